@@ -37,4 +37,23 @@ open class AdActivity : BaseActivity() {
     }
 
 
+    /** An interstitial is shown each time the screen resumes. Set as a property or by the setter. */
+    var showAdsOnResume = false
+        @JvmName("showAdsOnResumeProperty") set
+
+    fun setShowAdsOnResume(show: Boolean) {
+        showAdsOnResume = show
+    }
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        com.tellavio.socialfake.tikjoke.managers.AdMediationManager.initFromActivity(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (showAdsOnResume) {
+            com.tellavio.socialfake.tikjoke.managers.IronSourceAdManager.instance.showInterstitialAd(this)
+        }
+    }
 }

@@ -52,7 +52,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         // Hide the system UI and the action bar.
         try {
             hideSystemUI()
-            val actionBar = actionBar
+            val actionBar = supportActionBar
             actionBar?.hide()
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -62,7 +62,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         // step.
         checkShownAlerts()
         PreferenceManager.getInstance().isLicenseVerifiedInSP()
-        PreferenceManager.getInstance().lastLicenseCheck
+        PreferenceManager.getInstance().getLastLicenseCheck()
         showDialogOrContinue()
     }
 
@@ -189,7 +189,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         } else if (toMain) {
             proceedToMainActivity()
         } else {
-            PreferenceManager.getInstance().isMoveFiles = false
+            PreferenceManager.getInstance().setMoveFiles(false)
             proceedToCreateUserActivity()
         }
 

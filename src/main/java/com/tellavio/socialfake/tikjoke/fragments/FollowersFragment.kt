@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.JvmStatic
 import android.os.Bundle
 
-class FollowersFragment : BaseFragment(R.layout.fragment_following), View.OnClickListener {
+open class FollowersFragment : BaseFragment(R.layout.fragment_following), View.OnClickListener {
     var adapter: FollowingRecyclerAdapter? = null
 
     companion object {

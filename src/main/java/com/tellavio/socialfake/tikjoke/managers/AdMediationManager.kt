@@ -14,5 +14,7 @@ object AdMediationManager {
     }
 
     fun initFromActivity(activity: AdActivity) {
+        IronSourceAdManager.instance.setup(activity)
+        IronSourceAdManager.instance.loadInterstitialAd(activity)
     }
 }
