@@ -1,0 +1,54 @@
+package com.tellavio.socialfake.tikjoke
+
+import android.os.Looper
+import android.widget.ImageView
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tellavio.socialfake.tikjoke.fragments.DiscoverFragment
+import com.tellavio.socialfake.tikjoke.fragments.HomeFragment
+import com.tellavio.socialfake.tikjoke.fragments.InboxFragment
+import com.tellavio.socialfake.tikjoke.fragments.MeFragment
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun setUp() = resetDatabase()
+
+    @Test
+    fun bottomNavigationSwitchesTabsWithOneTimeTutorialsAndPlusOpensCreateContent() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navView = main.findViewById<BottomNavigationView>(R.id.navView)
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        fun shown() = host.childFragmentManager.primaryNavigationFragment
+        fun select(id: Int) {
+            navView.selectedItemId = id
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(shown() is HomeFragment)
+        assertNull(main.textDialog())
+
+        val tabs = mapOf(R.id.navigation_inbox to InboxFragment::class.java,
+            R.id.navigation_discover to DiscoverFragment::class.java, R.id.navigation_me to MeFragment::class.java)
+        for ((tab, fragment) in tabs) {
+            select(tab)
+            assertTrue(fragment.isInstance(shown()))
+            main.textDialog()!!.press(R.id.tvPositive)
+            assertNull(main.textDialog())
+            select(R.id.navigation_home)
+            assertTrue(shown() is HomeFragment)
+            select(tab)
+            assertNull("the tutorial shows once", main.textDialog())
+        }
+
+        main.findViewById<ImageView>(R.id.ivAdd).performClick()
+        assertEquals(CreateContentActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+}
