@@ -62,7 +62,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         // step.
         checkShownAlerts()
         PreferenceManager.getInstance().isLicenseVerifiedInSP()
-        PreferenceManager.getInstance().getLastLicenseCheck()
+        PreferenceManager.getInstance().lastLicenseCheck
         showDialogOrContinue()
     }
 
@@ -189,7 +189,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         } else if (toMain) {
             proceedToMainActivity()
         } else {
-            PreferenceManager.getInstance().setMoveFiles(false)
+            PreferenceManager.getInstance().isMoveFiles = false
             proceedToCreateUserActivity()
         }
 

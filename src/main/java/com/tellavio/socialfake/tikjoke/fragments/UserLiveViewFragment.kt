@@ -517,7 +517,7 @@ class UserLiveViewFragment : BaseFragment(R.layout.fragment_user_live_view), Vie
         likesView.stop()
         liveTouchLikeView.stop()
         giftReceiveView.destroy()
-        PlayBotEngine.generateFollowersAndFollowing = true
+        PlayBotEngine.setGenerateFollowersAndFollowing(true)
         stopLive()
         try {
             // Drops every pending post so commentRunnable cannot run against destroyed views.
