@@ -2,7 +2,7 @@ package com.tellavio.socialfake.tikjoke
 
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.tellavio.socialfake.tikjoke.managers.PreferenceManager
 import com.tellavio.socialfake.tikjoke.managers.TutorialManager
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
@@ -18,7 +18,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
-    private val context = ApplicationProvider.getApplicationContext<TikJokeApplication>()
+    private val context = RuntimeEnvironment.getApplication()
     private val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 
     @Before
