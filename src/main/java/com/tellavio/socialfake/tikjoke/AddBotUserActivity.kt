@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.tellavio.library.play_bot.PlayUsers
 import com.tellavio.library.play_bot.models.PlayUser
 import com.tellavio.library.play_media_picker.helper.MediaResultHelper
-import com.tellavio.socialfake.tikjoke.dialogs.CameraGalleryPickerDialog
+import com.tellavio.library.play_media_picker.dialog.CameraGalleryPickerDialog
 import com.tellavio.socialfake.tikjoke.managers.TutorialManager
 import com.tellavio.socialfake.tikjoke.model.MediaData.ImageType
 import com.tellavio.socialfake.tikjoke.utils.ActivityUtils

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.tellavio.socialfake.tikjoke.dialogs.CameraGalleryPickerDialog
+import com.tellavio.library.play_media_picker.dialog.CameraGalleryPickerDialog
 import com.tellavio.socialfake.tikjoke.dialogs.CustomAlertDialogBuilder
 import com.tellavio.socialfake.tikjoke.dialogs.ReelTypeChooserDialogFragment
 import com.tellavio.socialfake.tikjoke.managers.PermissionManager

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.tellavio.library.play_media_picker.helper.MediaResultHelper
-import com.tellavio.socialfake.tikjoke.dialogs.CameraGalleryPickerDialog
+import com.tellavio.library.play_media_picker.dialog.CameraGalleryPickerDialog
 import com.tellavio.socialfake.tikjoke.dialogs.CustomAlertDialogBuilder
 import com.tellavio.socialfake.tikjoke.dialogs.ReelTypeChooserDialogFragment
 import com.tellavio.socialfake.tikjoke.managers.PermissionManager

@@ -3,6 +3,7 @@ package com.tellavio.library.play_media_picker.activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Build
@@ -53,6 +54,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
     private var outputFileUri: Uri? = null
     private var imageUri: Uri? = null
     private var rotation: Int = 0
+    private var flipped = false
     private var imagePath: String? = null
     private var imageWidth: Int = 0
     private var imageHeight: Int = 0
@@ -321,6 +323,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
     ) {
         if (uri == null) {
             finishWithError()
+            return
         }
         if (!isCamera) {
             // These Uris are decoded through the content resolver rather than a _data path lookup.
@@ -451,6 +454,10 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
             }
             R.id.ibFlip -> {
                 findViewById<CropImageView>(R.id.cropImageView)?.flipImageHorizontally()
+                // A flip mirrors the rotations made so far, so the full-image save flips first and
+                // then rotates.
+                flipped = !flipped
+                rotation = -rotation
             }
             R.id.ibRotateLeft -> {
                 // Degrees accumulate without wrapping; three left taps give -270. Only the
@@ -486,7 +493,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                             // Orientation correction runs before the user rotation, in the same
                             // order as the preview.
                             val orientedImg = ImageHelper.correctOrientation(decodedImg, localImagePath)
-                            saveImage(ImageHelper.getRotatedBitmap(orientedImg, rotation))
+                            saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(orientedImg), rotation))
                         } catch (e: Exception) {
                             e.printStackTrace()
                             finishWithError()
@@ -503,7 +510,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                                     maxImageWidth,
                                     maxImageHeight
                                 )
-                                saveImage(ImageHelper.getRotatedBitmap(decodedImg, rotation))
+                                saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(decodedImg), rotation))
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 finishWithError()
@@ -515,6 +522,10 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         }
     }
 
+    private fun getFlippedBitmap(bitmap: Bitmap?): Bitmap? =
+        if (bitmap == null || !flipped) bitmap
+        else Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postScale(-1f, 1f) }, true)
+
     private fun saveImage(bitmap: Bitmap?) {
         // Decoding and writing run on the IO dispatcher. The result is posted back on Main.
         CoroutineScope(Dispatchers.IO).launch { saveImageAsync(bitmap) }
@@ -522,10 +533,10 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
 
     private suspend fun saveImageAsync(bitmap: Bitmap?) {
         if (bitmap == null) {
-            finishWithError()
+            withContext(Dispatchers.Main) { finishWithError() }
+            return
         }
-        // The size is recorded before writing and reported in the result extras; it is 0 when the
-        // bitmap is null.
+        // The size is recorded before writing and reported in the result extras.
         imageWidth = bitmap?.width?:0
         imageHeight = bitmap?.height?:0
         val path = if(imageName.isNullOrEmpty().not())
@@ -573,7 +584,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         resultIntent.putExtra("REQUEST_CODE",requestCode)
         resultIntent.putExtra("ROOT_DIR", rootDir)
         resultIntent.putExtra("IMAGE_TYPE", imageDir)
-        resultIntent.putExtra("SUB_DIR", result)
+        resultIntent.putExtra("SUB_DIR", subDir)
         resultIntent.putExtra("IMAGE_NAME", name)
         resultIntent.putExtra("MEDIA_TYPE", mediaType)
         resultIntent.putExtra("IMAGE_WIDTH", imageWidth)
