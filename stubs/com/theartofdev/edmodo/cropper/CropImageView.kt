@@ -50,7 +50,7 @@ class CropImageView(context: Context, attrs: AttributeSet? = null) : AppCompatIm
     }
 
     fun setImageUriAsync(uri: Uri) {
-        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true; inSampleSize = 1 }
         context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
         while (maxOf(options.outWidth, options.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2
         options.inJustDecodeBounds = false
