@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Base class for Fake Data sources.
  */
-internal abstract class PlayBase {
+abstract class PlayBase {
     /**
      * PlayBotEngine calls this once for each source before any generator runs; each source loads
      * what it needs from the given context here.

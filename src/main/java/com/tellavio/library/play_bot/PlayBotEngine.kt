@@ -18,6 +18,11 @@ object PlayBotEngine {
     var isInitialized = false
 
     var generateFollowersAndFollowing: Boolean = true
+        private set
+
+    fun setGenerateFollowersAndFollowing(generate: Boolean) {
+        generateFollowersAndFollowing = generate
+    }
 
     fun init(context: Context) {
         if (!isInitialized) {

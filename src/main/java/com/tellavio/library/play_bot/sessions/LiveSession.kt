@@ -156,7 +156,7 @@ class LiveSession(val config: LiveSessionConfig) {
                         PlayUserComment(
                             playUser = user,
                             comment = "Joined",
-                            date = Calendar.getInstance().time,
+                            time = Calendar.getInstance().time,
                             type = PlayUserComment.CommentType.JOIN,
                         )
                     )
@@ -167,14 +167,14 @@ class LiveSession(val config: LiveSessionConfig) {
                 if (currentOnline > 10 && liveUsers.size > 0) {
                     // Update general comments
                     PlayComments.getRandomLiveStringCommentsWithEmotes(
-                        amount = commentsToLoad.coerceAtMost(liveUsers.size),
-                        popularity = 0.8F,
+                        threadCount = commentsToLoad.coerceAtMost(liveUsers.size),
+                        emojiWeight = 0.8F,
                     ).forEach { comment ->
                         newLiveComments.add(
                             PlayUserComment(
                                 playUser = liveUsers[(0 until liveUsers.size).random()],
                                 comment = comment,
-                                date = Calendar.getInstance().time,
+                                time = Calendar.getInstance().time,
                             )
                         )
                     }
@@ -187,7 +187,7 @@ class LiveSession(val config: LiveSessionConfig) {
                         // Update greeting comments
 
                         PlayComments.getRandomStringGreetComments(
-                            amount = (0..3.coerceAtMost(newUsers.size)).random(),
+                            threadCount = (0..3.coerceAtMost(newUsers.size)).random(),
                         ).forEach { comment ->
                             val user = newUsers.removeAt((0 until newUsers.size).random())
 
@@ -195,7 +195,7 @@ class LiveSession(val config: LiveSessionConfig) {
                                 PlayUserComment(
                                     playUser = user,
                                     comment = comment,
-                                    date = Calendar.getInstance().time,
+                                    time = Calendar.getInstance().time,
                                     type = PlayUserComment.CommentType.GREETING_COMMENT,
                                 )
                             )
@@ -243,8 +243,8 @@ class LiveSession(val config: LiveSessionConfig) {
                 newUsers = newLiveUsers,
                 newComments = newLiveComments.shuffled(),
                 newUsersJoinComments = newUsersJoinComments,
-                totalOnline = currentOnline,
-                nextUpdateDelay = getNextUpdateDelay(),
+                online = currentOnline,
+                nextCallDelay = getNextUpdateDelay(),
             )
         }
     }
