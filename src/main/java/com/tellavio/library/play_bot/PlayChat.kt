@@ -31,7 +31,7 @@ internal object PlayChat : PlayBase() {
         val timeStamp = Calendar.getInstance().timeInMillis
 
         return mutableListOf<PlayChatMessage>().apply {
-            (0..threadCount).forEach {
+            (1..threadCount).forEach {
                 // If minChat is greater than maxChat, the range is empty and random() throws.
                 val tc = (minChat..maxChat).random()
                 add(PlayChatMessage(PlayUsers.getRandomUser(),
