@@ -2,6 +2,7 @@ package com.tellavio.library.play_policy
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.text.TextUtils
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
@@ -256,7 +257,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
         try {
             return if (currentLocale.isEmpty()) context else {
                 val newLocale = Locale(currentLocale)
-                val configuration = context.resources.configuration
+                val configuration = Configuration(context.resources.configuration)
                 configuration.setLocale(newLocale)
                 context.createConfigurationContext(configuration)
             }
@@ -272,10 +273,14 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
 
     private fun showPendingDialogs(activity: AppCompatActivity, listener: PolicyListener? = null) {
         policyListener = listener
-        if (!playDialogOptions.isDisclaimerShown) {
+        if (allPoliciesAccepted) {
+            policyComplete()
+        } else if (!playDialogOptions.isDisclaimerShown) {
             showDisclaimerDialog(activity)
         } else if (!playDialogOptions.isPrivacyPolicyShown) {
-            // no separate privacy policy dialog is shown
+            // no separate privacy policy dialog is shown: the other dialogs link to the policy
+            playDialogOptions.privacyPolicyAccepted = true
+            showPendingDialogs(activity, listener)
         } else if (!playDialogOptions.isTermsShown) {
             showTermsDialog(activity)
         } else if (!playDialogOptions.isGDPRShown) {
@@ -292,6 +297,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                 }
             }
         } else {
+            setAllPoliciesAcceptedPrefs(true)
             policyComplete()
         }
     }
@@ -305,8 +311,8 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
             null,
             this
         ).run {
-            setPositiveText(context.getString(R.string.pp_yes_i_agree))
-            setNegativeText(context.getString(R.string.pp_no_thank_you))
+            positiveText = context.getString(R.string.pp_yes_i_agree)
+            negativeText = context.getString(R.string.pp_no_thank_you)
             isCancelable = false
             show(activity.supportFragmentManager, "TermsDialog")
         }
@@ -321,8 +327,8 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
             getTermsLinkText(context),
             this
         ).run {
-            setPositiveText(context.getString(R.string.pp_yes_i_agree))
-            setNegativeText(context.getString(R.string.pp_no_thank_you))
+            positiveText = context.getString(R.string.pp_yes_i_agree)
+            negativeText = context.getString(R.string.pp_no_thank_you)
             isCancelable = false
             show(activity.supportFragmentManager, "TermsDialog")
         }
@@ -515,7 +521,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                         setConsent(GDPRConsentState(activity, GDPRConsent.AUTOMATIC_PERSONAL_CONSENT, GDPRLocation.NOT_IN_EAA))
                         playDialogOptions.gdprAccepted = true
                     }
-                    ALERT_CCPA -> playDialogOptions.showCCPA = false
+                    ALERT_CCPA -> playDialogOptions.ccpaAccepted = true
                     else -> {
                     }
                 }

@@ -2,13 +2,13 @@ package com.tellavio.socialfake.tikjoke
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.tellavio.socialfake.tikjoke.views.ads.Banner
+import com.tellavio.library.playads.views.PlayBanner
 
 open class AdActivity : BaseActivity() {
 
     //Ad Views
     private var adBorder: View? = null
-    private var playBanner: Banner? = null
+    private var playBanner: PlayBanner? = null
     private var bannerAdContainer: ConstraintLayout? = null
 
 

@@ -4,6 +4,7 @@ import androidx.multidex.MultiDexApplication
 
 import com.tellavio.library.play_bot.PlayBotEngine
 import com.tellavio.socialfake.tikjoke.managers.AdMediationManager
+import com.tellavio.socialfake.tikjoke.managers.FireBaseAnalyticsManager
 import com.tellavio.socialfake.tikjoke.managers.PreferenceManager
 import com.tellavio.socialfake.tikjoke.managers.SettingsManager
 import com.tellavio.socialfake.tikjoke.utils.Logger
@@ -17,6 +18,7 @@ class TikJokeApplication : MultiDexApplication() {
         PreferenceManager.getInstance().setup(applicationContext)
         SettingsManager.init(applicationContext)
         AdMediationManager.init(applicationContext)
+        FireBaseAnalyticsManager.getInstance().init(applicationContext)
         PlayBotEngine.init(applicationContext)
         // Logging is turned off, and any failure while doing so is ignored.
         try {

@@ -232,6 +232,7 @@ class FireBaseAnalyticsManager {
     companion object {
         @Volatile
         private var INSTANCE: FireBaseAnalyticsManager? = null
+        @get:JvmName("instance")
         val instance: FireBaseAnalyticsManager
             get() {
                 // double-checked locking on the companion
@@ -248,6 +249,9 @@ class FireBaseAnalyticsManager {
                 // INSTANCE is never reset to null, so it is non-null here.
                 return INSTANCE!!
             }
+
+        // Callers use the accessor form.
+        fun getInstance() = instance
 
         private fun buildFireBaseAnalyticsManager(): FireBaseAnalyticsManager {
             return FireBaseAnalyticsManager()
