@@ -389,7 +389,7 @@ class UserLiveViewFragment : BaseFragment(R.layout.fragment_user_live_view), Vie
     private fun getNextCommentDelay(defaultDelay: Long): Long {
         // Speed 2 and any unlisted value fall back to the given delay. That is the session's
         // nextCallDelay, or 1000..2000 ms when the session gives none.
-        return when (SettingsManager.liveCommentSpeed) {
+        return when (SettingsManager.getLiveCommentSpeed()) {
             0 -> (4000L..6000L).random()
             1 -> (2000L..4000L).random()
             3 -> (1000L..2000L).random()

@@ -32,11 +32,11 @@ class PreferenceManager {
     }
 
 
-    fun isIntroComplete(context: Context): Boolean {
+    fun isIntroComplete(context: Context?): Boolean {
         return getBooleanPreference("INTRO_COMPLETE")
     }
 
-    fun setIntroComplete(context: Context, b: Boolean) {
+    fun setIntroComplete(context: Context?, b: Boolean) {
         saveBooleanPreference(b, "INTRO_COMPLETE")
     }
 
@@ -240,22 +240,22 @@ class PreferenceManager {
         }
     }
 
-    fun setLastLicenseCheck(millis: Long) {
-        try {
-            saveLongPreference(millis, "LAST_LICENSE_CHECK")
-        } catch (e: Exception) {
-            e.printStackTrace()
+    var lastLicenseCheck: Long
+        set(millis) {
+            try {
+                saveLongPreference(millis, "LAST_LICENSE_CHECK")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
-    }
-
-    fun getLastLicenseCheck(): Long {
-        return try {
-            getLongPreference("LAST_LICENSE_CHECK")
-        } catch (e: Exception) {
-            e.printStackTrace()
-            0
+        get() {
+            return try {
+                getLongPreference("LAST_LICENSE_CHECK")
+            } catch (e: Exception) {
+                e.printStackTrace()
+                0
+            }
         }
-    }
 
     fun setShowWM(wm: Boolean) {
         try {
@@ -300,23 +300,23 @@ class PreferenceManager {
         saveIntPreference(theme, "THEME")
     }
 
-    fun setMoveFiles(wm: Boolean) {
-        try {
-            saveBooleanPreference(wm, "MOVE_FILES_TO_NEW_LOC")
-        } catch (e: Exception) {
-            e.printStackTrace()
+    var isMoveFiles: Boolean
+        set(wm) {
+            try {
+                saveBooleanPreference(wm, "MOVE_FILES_TO_NEW_LOC")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
-    }
-
-    fun isMoveFiles(): Boolean {
-        return try {
-            // Defaults to true when the flag has never been written.
-            getBooleanPreference("MOVE_FILES_TO_NEW_LOC", true)
-        } catch (e: Exception) {
-            e.printStackTrace()
-            true
+        get() {
+            return try {
+                // Defaults to true when the flag has never been written.
+                getBooleanPreference("MOVE_FILES_TO_NEW_LOC", true)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                true
+            }
         }
-    }
 
     fun setSelectedLanguage(lang: String?) {
         // A null argument is ignored, so the stored language cannot be cleared through this
@@ -344,12 +344,15 @@ class PreferenceManager {
         private var INSTANCE: PreferenceManager? = null
 
         // Singleton instance
+        @get:JvmName("instance")
         val instance: PreferenceManager
             get() = INSTANCE ?: synchronized(this) {
                 // Double-checked locking with @Volatile. Concurrent first callers still get a
                 // single shared instance.
                 INSTANCE ?: buildPreferenceManager().also { INSTANCE = it }
             }
+
+        fun getInstance(): PreferenceManager = instance
 
         private fun buildPreferenceManager(): PreferenceManager {
             return PreferenceManager()

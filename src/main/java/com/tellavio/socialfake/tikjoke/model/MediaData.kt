@@ -55,6 +55,7 @@ data class MediaData(
         STATUS("Status"),
         REEL_VIDEO("ReelVideo"),
         VIDEO_THUMB("VideoThumb"),
+        BOT_PROFILE("BotProfile"),
         TMP("_tmp")
     }
 }

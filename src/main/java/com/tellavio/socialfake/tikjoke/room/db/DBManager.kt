@@ -4,11 +4,14 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import com.tellavio.socialfake.tikjoke.managers.UserManager
+import com.tellavio.socialfake.tikjoke.model.LiveItem
 import com.tellavio.socialfake.tikjoke.model.ReelComment
 import com.tellavio.socialfake.tikjoke.model.Reels
+import com.tellavio.socialfake.tikjoke.model.UserLive
 import com.tellavio.socialfake.tikjoke.room.entities.ReelsCommentsEntity
 import com.tellavio.socialfake.tikjoke.room.entities.ReelsEntity
 import com.tellavio.socialfake.tikjoke.room.entities.UserEntity
+import com.tellavio.socialfake.tikjoke.room.entities.UserLiveEntity
 
 /**
  * Owns the single Room handle for "my-database" and wraps every DAO call. Calls that are not
@@ -50,15 +53,19 @@ class DBManager private constructor(private val context: Context) {
         return appDatabase!!.userDao().getCurrentUserLive()
     }
 
+    fun getUserDataWithLive(): LiveData<List<UserLive>> = getDatabase().userDao().getUserDataWithLive()
+
     fun addUser(userEntity: UserEntity, selectedContacts : List<UserEntity>?)  {
         try {
             // Clears the current flag on every stored user before this one is written, so at most
             // one row stays marked current. The in-memory current user is replaced before the
-            // insert runs.
+            // insert runs and gets its row id right after.
             if (userEntity.isCurrentUser){updateAllUsersAsNonCurrent(); UserManager.getInstance().currentUser = userEntity}
             appDatabase = getDatabase();
             // The returned row id of the insert becomes the owner id of each selected contact.
             var addUser =  appDatabase!!.userDao().addUser(userEntity)
+            // The entity (also the in-memory current user) carries the id the insert gave it.
+            userEntity.userId = addUser
             // Null or empty contacts skip the second insert. Non-empty entities are mutated in
             // place before insertion.
             if (selectedContacts !== null && !selectedContacts.isEmpty()){
@@ -213,8 +220,23 @@ class DBManager private constructor(private val context: Context) {
         }
     }
 
+    //    User lives
 
+    fun getLiveEnabledUserLiveDataLive(): LiveData<List<LiveItem>> =
+        getDatabase().userLiveDao().getLiveEnabledUserLiveDataLive()
 
+    fun getUserLiveDataLive(userLiveId: Long): LiveData<LiveItem> = getDatabase().userLiveDao().getUserLiveDataLive(userLiveId)
+
+    fun getUserLiveLiveData(userLiveId: Long): LiveData<UserLiveEntity> =
+        getDatabase().userLiveDao().getUserLiveLiveData(userLiveId)
+
+    fun addUserLive(entity: UserLiveEntity): Long = getDatabase().userLiveDao().addUserLive(entity)
+
+    fun updateUserLive(entity: UserLiveEntity) = getDatabase().userLiveDao().updateUserLive(entity)
+
+    fun updateUserIsLive(liveId: Long, isLive: Boolean) = getDatabase().userLiveDao().updateUserIsLive(liveId, if (isLive) 1 else 0)
+
+    fun deleteUserLive(entity: UserLiveEntity) = getDatabase().userLiveDao().deleteUserLive(entity)
 
     companion object {
 

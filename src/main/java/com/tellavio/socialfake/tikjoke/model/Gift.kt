@@ -1,0 +1,3 @@
+package com.tellavio.socialfake.tikjoke.model
+
+data class Gift(val name: String, val count: Int)
