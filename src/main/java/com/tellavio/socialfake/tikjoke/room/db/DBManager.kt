@@ -22,12 +22,13 @@ class DBManager private constructor(private val context: Context) {
     private var appDatabase: AppDatabase? = null
 
     /**
-     * Synchronized so that concurrent first callers do not each build a Room instance. It rebuilds
-     * when no handle exists yet or when isOpen() reports false.
+     * Synchronized so that concurrent first callers do not each build a Room instance. It builds
+     * only when no handle exists yet: Room's isOpen() is also false before the first query opens
+     * the file, and a second handle's writes never reach the first handle's LiveData.
      */
     @Synchronized
     fun getDatabase(): AppDatabase {
-        if (appDatabase == null || !appDatabase!!.isOpen()) {
+        if (appDatabase == null) {
             appDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "my-database").build()
         }
         return appDatabase!!
