@@ -3,6 +3,8 @@ package com.tellavio.library.play_bot
 import android.content.Context
 import com.tellavio.library.play_bot.data.LiveSessionData
 import com.tellavio.library.play_bot.models.LiveSessionConfig
+import com.tellavio.library.play_bot.preference.PlayBotSettings
+import com.tellavio.library.play_bot.room.db.PlayBotDatabase
 import java.util.Locale
 
 /**
@@ -35,6 +37,9 @@ object PlayBotEngine {
             PlayImages.init(context)
             PlayLive.init(context)
             PlayEmotes.init(context)
+            // The stores of the user's own bot users and comments, and the bot settings.
+            PlayBotDatabase.init(context)
+            PlayBotSettings.init(context)
 
             isInitialized = true
         }
@@ -55,6 +60,9 @@ object PlayBotEngine {
             PlayImages.init(context)
             PlayLive.init(context)
             PlayEmotes.init(context)
+            // The stores of the user's own bot users and comments, and the bot settings.
+            PlayBotDatabase.init(context)
+            PlayBotSettings.init(context)
 
             isInitialized = true
         }

@@ -2,6 +2,8 @@ package com.tellavio.library.play_bot
 
 import android.content.Context
 import com.tellavio.library.play_bot.models.PlayUserComment
+import com.tellavio.library.play_bot.room.converters.EnumConverter
+import com.tellavio.library.play_bot.room.db.PlayBotDatabase
 import java.util.Calendar
 
 /**
@@ -66,6 +68,31 @@ internal object PlayComments : PlayBase() {
         popupComments.addAll(mQuestions)
         popupComments.addAll(mGreetComments)
     }
+
+    /**
+     * Stores one of the user's own bot comments; its type says whether it is a post or a live
+     * comment.
+     */
+    fun addUserCommentToDB(context: Context, comment: PlayUserComment) {
+        PlayBotDatabase.instance.playUserCommentDao().addPlayUserCommentEntity(comment)
+    }
+
+    /**
+     * Removes a stored bot comment, found by its commentId.
+     */
+    fun removeComment(context: Context, comment: PlayUserComment) {
+        PlayBotDatabase.instance.playUserCommentDao().removePlayUserCommentEntity(comment)
+    }
+
+    fun getCustomPostComments(): List<PlayUserComment> =
+        getCustomComments(PlayUserComment.CommentType.COMMENT)
+
+    fun getCustomLiveComments(): List<PlayUserComment> =
+        getCustomComments(PlayUserComment.CommentType.LIVE_COMMENT)
+
+    private fun getCustomComments(type: PlayUserComment.CommentType): List<PlayUserComment> =
+        PlayBotDatabase.instance.playUserCommentDao()
+            .getPlayUserCommentsByType(EnumConverter().userCommentTypeToInt(type)!!)
 
     /**
      * Generate List of Post Comments, some of them emote only.

@@ -1,7 +1,10 @@
 package com.tellavio.library.play_bot
 
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import com.tellavio.library.play_bot.models.PlayUser
+import com.tellavio.library.play_bot.room.db.PlayBotDatabase
 
 internal object PlayUsers : PlayBase() {
     private val followersCountMax =
@@ -189,6 +192,51 @@ internal object PlayUsers : PlayBase() {
             mLastName = femaleLastNameList[femaleLastNameList.indices.random()]
         }
         return "$mFirstName$mLastName".trim()
+    }
+
+    /**
+     * Stores one of the user's own bot users in table play_user of PlayBotDatabase.
+     */
+    fun addUserToDB(context: Context, user: PlayUser) {
+        PlayBotDatabase.instance.openHelper.writableDatabase.insert(
+            "play_user", SQLiteDatabase.CONFLICT_NONE, ContentValues().apply {
+                put("userName", user.userName)
+                put("name", user.name)
+                put("profilePicPath", user.profilePicPath)
+                put("followers", user.followers)
+                put("following", user.following)
+            })
+    }
+
+    fun getCustomUsers(): List<PlayUser> {
+        val users = ArrayList<PlayUser>()
+        PlayBotDatabase.instance.query(
+            "SELECT id, userName, name, profilePicPath, followers, following FROM play_user", null
+        ).use { c ->
+            while (c.moveToNext()) {
+                users.add(
+                    PlayUser(
+                        c.getLong(0),
+                        userName = c.getString(1),
+                        name = c.getString(2),
+                        dob = null,
+                        pic = c.getString(3),
+                        isActive = true,
+                        followCount = c.getLong(4),
+                        followingCount = c.getLong(5)
+                    )
+                )
+            }
+        }
+        return users
+    }
+
+    /**
+     * Removes a stored bot user, found by its id.
+     */
+    fun removeUser(context: Context, user: PlayUser) {
+        PlayBotDatabase.instance.openHelper.writableDatabase
+            .delete("play_user", "id = ?", arrayOf(user.id))
     }
 
     /**

@@ -2,6 +2,7 @@ package com.tellavio.library.play_bot.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.util.Date
 
 /**
  *
@@ -28,6 +29,30 @@ data class PlayUser(
     var areYouFollowing: Boolean = false,
     var reels: ArrayList<Int>? = null,
 ) : Parcelable {
+
+    /** Row id of a custom bot user stored by PlayUsers.addUserToDB; 0 for generated users. */
+    var id: Long = 0
+
+    /** Picture file name of a custom bot user (BOT_PROFILE images); generated users use profilePic. */
+    var profilePicPath: String? = null
+
+    /**
+     * A custom bot user as the add-bot-user screen makes it. dob and isActive are not kept.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        id: Long,
+        userName: String?,
+        name: String?,
+        dob: Date?,
+        pic: String?,
+        isActive: Boolean,
+        followCount: Long,
+        followingCount: Long
+    ) : this(userName, name, null, false, followCount, followingCount) {
+        this.id = id
+        profilePicPath = pic
+    }
 
     /**
      * Used to Parcel the user object.

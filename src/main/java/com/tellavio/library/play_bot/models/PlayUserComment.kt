@@ -19,6 +19,18 @@ data class PlayUserComment(
     var type: CommentType = CommentType.COMMENT
 ) : Parcelable {
 
+    /** Row id in table play_user_comment; 0 until stored (the insert then picks one). */
+    var commentId: Long = 0
+
+    /**
+     * A stored custom comment (the row shape of play_user_comment) or a comment typed in a live.
+     * It has no bot user of its own, so an empty one stands in and the time is now.
+     */
+    constructor(commentId: Long, comment: String?, type: CommentType) :
+            this(PlayUser(null, null, null, false), comment.orEmpty(), Date(), type) {
+        this.commentId = commentId
+    }
+
     enum class CommentType {
         COMMENT, LIVE_COMMENT, JOIN, GREETING_COMMENT, QUESTION, HATE_COMMENT
     }
