@@ -2,7 +2,7 @@
 package com.google.android.vending.licensing
 
 class LicenseChecker {
-    fun checkAccess(callback: LicenseCheckerCallback) {
-        callback.dontAllow(Policy.NOT_LICENSED)
+    fun checkAccess(callback: LicenseCheckerCallback?) {
+        callback?.dontAllow(Policy.NOT_LICENSED)
     }
 }
