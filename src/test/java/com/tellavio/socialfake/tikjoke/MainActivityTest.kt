@@ -3,18 +3,23 @@ package com.tellavio.socialfake.tikjoke
 import android.os.Looper
 import android.widget.ImageView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tellavio.socialfake.tikjoke.fragments.DiscoverFragment
 import com.tellavio.socialfake.tikjoke.fragments.HomeFragment
 import com.tellavio.socialfake.tikjoke.fragments.InboxFragment
 import com.tellavio.socialfake.tikjoke.fragments.MeFragment
+import com.tellavio.socialfake.tikjoke.room.db.DBHelper
+import com.tellavio.socialfake.tikjoke.room.entities.ReelsEntity
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -24,6 +29,9 @@ class MainActivityTest {
 
     @Test
     fun bottomNavigationSwitchesTabsWithOneTimeTutorialsAndPlusOpensCreateContent() {
+        val context = RuntimeEnvironment.getApplication()
+        DBHelper.Reels.addReel(context, ReelsEntity(reelType = ReelsEntity.ReelType.IMAGE, reelDescription = "first", date = Date()))
+        DBHelper.Reels.getReelsLive(context).awaitValue { !it.isNullOrEmpty() }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navView = main.findViewById<BottomNavigationView>(R.id.navView)
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
@@ -33,6 +41,7 @@ class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue(shown() is HomeFragment)
+        assertTrue(idleUntil { main.findViewById<ViewPager2>(R.id.vpReels).adapter?.itemCount == 1 })
         assertNull(main.textDialog())
 
         val tabs = mapOf(R.id.navigation_inbox to InboxFragment::class.java,
