@@ -1,10 +1,12 @@
 package com.tellavio.socialfake.tikjoke
 
+import android.app.NotificationManager
 import android.os.Looper
 import android.widget.ImageView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tellavio.library.play_bot.models.PlayUser
 import com.tellavio.socialfake.tikjoke.fragments.DiscoverFragment
 import com.tellavio.socialfake.tikjoke.fragments.HomeFragment
 import com.tellavio.socialfake.tikjoke.fragments.InboxFragment
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +62,16 @@ class MainActivityTest {
 
         main.findViewById<ImageView>(R.id.ivAdd).performClick()
         assertEquals(CreateContentActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun privateMessageTeaserOffHomeOpensTheBotUsersChat() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_discover
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        val manager = main.getSystemService(NotificationManager::class.java)
+        val intent = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        assertEquals(PrivateChatActivity::class.java.name, intent.component?.className)
+        assertNotNull(intent.getParcelableExtra<PlayUser>("PLAY_USER"))
     }
 }
