@@ -55,7 +55,7 @@ class ContentCreationAdapter(
     /**
      * Appends after the existing items. A null list is ignored.
      */
-    fun addContents(events: MutableList<ContentCreationData>?) {
+    fun addContents(events: List<ContentCreationData>?) {
         if (events == null) {
             return
         }

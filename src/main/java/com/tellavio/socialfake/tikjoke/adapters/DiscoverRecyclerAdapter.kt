@@ -13,7 +13,7 @@ import com.tellavio.socialfake.tikjoke.utils.loadImageFromResourceCenterCropped
  * once the adapter is notified.
  */
 class DiscoverRecyclerAdapter(
-    private var images: MutableList<Int>,
+    private var images: List<Int>,
     private val onClickListener: View.OnClickListener
 ) :
     RecyclerView.Adapter<DiscoverRecyclerAdapter.GroupMemberViewHolder>() {

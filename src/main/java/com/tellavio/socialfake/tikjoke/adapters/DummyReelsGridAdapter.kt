@@ -41,7 +41,7 @@ class DummyReelsGridAdapter(
     /**
      * Appends to the current reels. A null list is ignored.
      */
-    fun addReels(r: MutableList<Int>?) {
+    fun addReels(r: List<Int>?) {
         if (r == null) {
             return
         }

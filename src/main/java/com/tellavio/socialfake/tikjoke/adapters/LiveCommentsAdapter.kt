@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.tellavio.library.play_bot.models.PlayUser
 import com.tellavio.library.play_bot.models.PlayUserComment
 import com.tellavio.socialfake.tikjoke.R
 import com.tellavio.socialfake.tikjoke.utils.loadImageFromResourceCenterCropped
@@ -19,8 +20,10 @@ import com.tellavio.socialfake.tikjoke.utils.loadImageFromResourceCenterCropped
  * Items are shown oldest first, and the list holds at most MAX_TO_DISPLAY comments once
  * addComments has run.
  */
-class LiveCommentsAdapter(context: Context, private val onClickListener: View.OnClickListener)
+class LiveCommentsAdapter(context: Context, private val currentUser: PlayUser?, private val onClickListener: View.OnClickListener)
     : RecyclerView.Adapter<LiveCommentsAdapter.GroupMemberViewHolder>() {
+
+    constructor(context: Context, onClickListener: View.OnClickListener) : this(context, null, onClickListener)
 
     private var comments = ArrayList<PlayUserComment>()
     private val tempC = ArrayList<PlayUserComment>()
@@ -47,6 +50,7 @@ class LiveCommentsAdapter(context: Context, private val onClickListener: View.On
             val user = comment.playUser
             val context = holder.itemView.context
 
+            holder.ivProfilePic.setImageResource(R.drawable.default_user)
             user.profilePic?.let { res ->
                 loadImageFromResourceCenterCropped(
                     holder.ivProfilePic,
@@ -99,6 +103,11 @@ class LiveCommentsAdapter(context: Context, private val onClickListener: View.On
             comments.clear()
             comments.addAll(tempC)
         }
+    }
+
+    /** Adds the current user's own comment, shown under the current user's name and picture. */
+    fun addComment(c: PlayUserComment) {
+        addComments(listOf(currentUser?.let { c.copy(playUser = it) } ?: c))
     }
 
     companion object {

@@ -60,6 +60,7 @@ class ProfileUserRecyclerAdapter(private val onClickListener: View.OnClickListen
             holder.ivProfileImage.setImageResource(R.drawable.ic_add_24)
             holder.tvUserName.text = ctx.getString(R.string.add_account)
             holder.tvName.visibility = View.GONE
+            holder.itemView.tag = null
         }
     }
 

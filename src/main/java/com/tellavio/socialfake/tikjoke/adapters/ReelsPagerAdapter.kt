@@ -25,6 +25,6 @@ class ReelsPagerAdapter(fragment: Fragment, val dataList: List<Reels> = arrayLis
      * FragmentStateAdapter asks this when deciding which saved fragments to keep.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return dataList.any { (it.reelsEntity?.reelId ?: 0L) == itemId }
+        return dataList.indices.any { getItemId(it) == itemId }
     }
 }

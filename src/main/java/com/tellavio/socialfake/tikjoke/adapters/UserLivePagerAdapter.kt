@@ -80,8 +80,8 @@ class UserLivePagerAdapter(context: Context, activity: FragmentActivity, private
      * Lets the pager drop saved fragments whose id is no longer in the list.
      */
     override fun containsItem(itemId: Long): Boolean {
-        dataList.forEach {
-            if ((it.userLiveEntity?.userLiveId ?: 0L) == itemId) return true
+        dataList.indices.forEach {
+            if (getItemId(it) == itemId) return true
         }
         return false
     }

@@ -98,7 +98,7 @@ public class GenericDialogFragment extends BaseDialogFragment {
                 setCancelable(true);
             }
 
-            return builder.show();
+            return builder.create();
         }
         // Reached when there is no activity or no arguments; the base dialog then has no message
         // and no buttons.

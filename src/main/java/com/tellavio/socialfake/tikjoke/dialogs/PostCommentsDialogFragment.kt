@@ -157,7 +157,7 @@ class PostCommentsDialogFragment() : BottomSheetDialogFragment(), View.OnClickLi
             R.id.ctvLiked -> {
                 val ctv = (v as? CheckedTextView) ?: return
                 ctv.isChecked = !ctv.isChecked
-                (ctv.tag as? PostCommentRecyclerAdapter.Comment)?.setYouLiked(ctv.isChecked)
+                (ctv.tag as? PostCommentRecyclerAdapter.Comment)?.youLiked = ctv.isChecked
             }
             R.id.ivSend -> {
                 // Empty text gives null, so nothing is sent and the sheet stays open.

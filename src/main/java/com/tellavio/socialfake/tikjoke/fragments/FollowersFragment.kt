@@ -66,7 +66,7 @@ class FollowersFragment : BaseFragment(R.layout.fragment_following), View.OnClic
             if (playUser != null) {
                 ActivityUtils.launchUserProfileActivity(activity, playUser)
             }
-        } else if (v?.id == R.id.tvActionButton) {
+        } else if (v?.id == R.id.tvFollow) {
 
             val playUser = v.tag as? PlayUser
             // The button needs both the user tag and an Int under R.id.position. If either is

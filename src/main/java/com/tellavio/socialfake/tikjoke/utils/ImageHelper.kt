@@ -117,6 +117,7 @@ class ImageHelper private constructor() {
             ThreadPoolExecutor(1, 3, 60, TimeUnit.SECONDS, LinkedBlockingDeque())
 
         private const val MAX_FILE_SIZE = 50
+        private var appContext: Context? = null
 
         interface Callback<R> {
             fun onComplete(result: R)
@@ -544,13 +545,29 @@ class ImageHelper private constructor() {
             type: ImageType,
             def: Int,
             imageView: ImageView?,
-            isThumb: Boolean
+            isThumb: Boolean = false,
+            isOverWriteIfScaled: Boolean = false,
+            isMutable: Boolean = false,
+            recycle: Boolean = true
         ) {
             try {
                 if (!TextUtils.isEmpty(name) && imageView != null) {
                     val path = getFilePath(context, name, subDir, type, false)
                     if (!TextUtils.isEmpty(path)) {
+                        // A file larger than a thumbnail is replaced by its scaled copy, so later
+                        // loads read the small file.
+                        if (isOverWriteIfScaled) getValidImageThreadPool().execute {
+                            val b = decodeSampledBitmapFromPath(path!!, 150, 150) ?: return@execute
+                            val scaled = getScaledBitmap(b, 150)
+                            if (scaled != null && scaled != b) FileOutputStream(path).use { scaled.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                            // recycle = false leaves the written bitmap to the garbage collector.
+                            if (recycle) scaled?.recycle()
+                        }
                         var options = RequestOptions().skipMemoryCache(false)
+                        // A mutable bitmap cannot be a hardware one.
+                        if (isMutable) {
+                            options = options.disallowHardwareConfig()
+                        }
                         // A def of 0 means no placeholder.
                         if (def != 0) {
                             options = options.placeholder(def)
@@ -685,9 +702,11 @@ class ImageHelper private constructor() {
         }
 
         private fun getRootDir(context: Context?): File? {
-            var rootDir = context?.getExternalFilesDir(null)
-            // With a null context the parent is null, and File then treats ".TikJokeFree" alone as
-            // a relative path. This method never returns null.
+            context?.let { appContext = it.applicationContext }
+            // Without a context the app context from an earlier call gives the same root.
+            var rootDir = (context ?: appContext)?.getExternalFilesDir(null)
+            // Before any context was seen the parent is null, and File then treats ".TikJokeFree"
+            // alone as a relative path. This method never returns null.
             rootDir = File(rootDir, ".TikJokeFree")
             if (!rootDir.isDirectory) {
                 rootDir.mkdir()

@@ -27,6 +27,7 @@ class LiveLikesView
     private val mNotes: MutableList<Notes> = ArrayList()
     private val images = ArrayList<Drawable?>()
     private var likeIconSize = 0
+    private var maxLikeViewCount = MAX_LIKE_COUNT
 
     private val myImageList = intArrayOf(
         R.drawable.live_like_icon1,
@@ -75,7 +76,7 @@ class LiveLikesView
         postDelayed({
             try {
                 mFallNotesState = FallNotesState.START
-                for (i in 0 until mNotes.size) {
+                for (i in 0 until mNotesCount) {
                     mNotes.add(Notes())
                 }
                 if (mFallNotesState === FallNotesState.START) {
@@ -223,7 +224,7 @@ class LiveLikesView
                     shouldLikeAdd = false
                 }
             }
-            if (shouldLikeAdd && mNotes.size < MAX_LIKE_COUNT) {
+            if (shouldLikeAdd && mNotes.size < maxLikeViewCount) {
                 val notes = Notes()
                 mNotes.add(notes)
                 notes.canDraw = true
@@ -232,6 +233,21 @@ class LiveLikesView
 
         }
 
+    }
+
+    /**
+     * Shows count likes. The user's own like always shows at once: it takes a hidden note, or a
+     * new one even when the view already holds its maximum.
+     */
+    fun showLike(count: Int, own: Boolean = false) {
+        repeat(count) {
+            if (own) (mNotes.firstOrNull { !it.canDraw } ?: Notes().also { mNotes.add(it) }).canDraw = true
+            else showLike()
+        }
+    }
+
+    fun setMaxLikeViewCount(count: Int) {
+        maxLikeViewCount = count
     }
 
     fun pauseNotesFall() {
