@@ -76,6 +76,7 @@ class UserLiveListAdapter(private val liveItems: MutableList<UserLive>, private 
 
         init {
             itemView.setOnClickListener(this)
+            itemView.findViewById<View>(R.id.tvLive).setOnClickListener(this)
         }
 
         override fun onClick(v: View) {
