@@ -100,7 +100,6 @@ class InboxFragment : BaseFragment(R.layout.fragment_inbox), View.OnClickListene
                 loadRandomEvents(30)
             }
         }else{
-            adapter?.addEvents(events)
             adapter?.notifyDataSetChanged()
             try {
                 rvInboxEvent?.scrollToPosition(0)
