@@ -14,6 +14,7 @@ import com.tellavio.socialfake.tikjoke.fragments.MeFragment
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
 import com.tellavio.socialfake.tikjoke.room.entities.ReelsEntity
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ class MainActivityTest {
 
     @Before
     fun setUp() = resetDatabase()
+
+    @After
+    fun tearDown() = resetDatabase()
 
     @Test
     fun bottomNavigationSwitchesTabsWithOneTimeTutorialsAndPlusOpensCreateContent() {

@@ -8,7 +8,7 @@ import com.tellavio.socialfake.tikjoke.dialogs.NewTextDialog
 import com.tellavio.socialfake.tikjoke.room.db.DBManager
 import org.robolectric.Shadows.shadowOf
 
-/** Each test gets its own database: the DBManager singleton would keep the previous test's one. */
+/** Each test gets its own database: the DBManager singleton would keep the one of the test before. */
 fun resetDatabase() {
     DBManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }

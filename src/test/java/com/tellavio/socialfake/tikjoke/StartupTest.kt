@@ -8,6 +8,7 @@ import com.tellavio.socialfake.tikjoke.managers.TutorialManager
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
 import com.tellavio.socialfake.tikjoke.room.entities.UserEntity
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,9 @@ class StartupTest {
 
     @Before
     fun setUp() = resetDatabase()
+
+    @After
+    fun tearDown() = resetDatabase()
 
     private fun addProfileUser() = DBHelper.User.addUser(context,
         UserEntity(userName = "me", firstName = "Me", isProfileUser = true, isCurrentUser = true), null)
