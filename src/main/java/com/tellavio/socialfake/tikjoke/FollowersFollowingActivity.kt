@@ -89,7 +89,7 @@ class FollowersFollowingActivity : BaseActivity() {
         updateUI(user.userName, user.following, user.followers)
     }
 
-    private fun updateUI(userName: String, following: Long, follower: Long) {
+    private fun updateUI(userName: String?, following: Long, follower: Long) {
         runOnUiThread {
             findViewById<TextView>(R.id.tvTitle).text = userName
             setupTabLayout(following, follower)

@@ -48,7 +48,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
         } catch (e: Exception) {
         }
         // The engine's follower generation is paused for as long as this screen exists.
-        PlayBotEngine.setGenerateFollowersAndFollowing(false)
+        PlayBotEngine.generateFollowersAndFollowing = false
         initUI()
         updateUI()
         loadCurrentUser()
@@ -147,7 +147,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
         (findViewById<LiveLikesView>(R.id.likesView)).stop()
         // Undoes the switch-off done in onCreate, so the engine generates followers again once
         // this screen is gone.
-        PlayBotEngine.setGenerateFollowersAndFollowing(true)
+        PlayBotEngine.generateFollowersAndFollowing = true
         try {
             openCloseCamera(false)
             (findViewById<View>(R.id.cameraView) as CameraView).destroy()

@@ -54,10 +54,10 @@ class SettingsActivity : AdActivity(), CompoundButton.OnCheckedChangeListener, V
 
     private fun updateUI() {
         findViewById<TextView>(R.id.tvLanguageSelect).text = LocaleHelper.getLanguageString(applicationContext)
-        findViewById<SwitchCompat>(R.id.swInboxNotification).isChecked = SettingsManager.isInboxNotificationEnabled
-        findViewById<SwitchCompat>(R.id.swPrivateMessageNotification).isChecked = SettingsManager.isMessageNotificationEnabled
-        findViewById<SwitchCompat>(R.id.swProfileDynamicFollowers).isChecked = SettingsManager.isDynamicFollowersEnabled
-        findViewById<SwitchCompat>(R.id.swProfileDynamicLikes).isChecked = SettingsManager.isDynamicLikesEnabled
+        findViewById<SwitchCompat>(R.id.swInboxNotification).isChecked = SettingsManager.isInboxNotificationEnabled()
+        findViewById<SwitchCompat>(R.id.swPrivateMessageNotification).isChecked = SettingsManager.isMessageNotificationEnabled()
+        findViewById<SwitchCompat>(R.id.swProfileDynamicFollowers).isChecked = SettingsManager.isDynamicFollowersEnabled()
+        findViewById<SwitchCompat>(R.id.swProfileDynamicLikes).isChecked = SettingsManager.isDynamicLikesEnabled()
         findViewById<TextView>(R.id.tvLiveStartingOnline).text =
             formatNumberAsReadableFormat(SettingsManager.getStartingLiveOnlineUsers())
         findViewById<TextView>(R.id.tvLiveMaximumOnline).text =

@@ -30,7 +30,7 @@ class UserListActivity : AdActivity(), View.OnClickListener {
         try {
             changeStatusBarColor(R.color.white)
             changeNavigationBarColor(R.color.white)
-            updateSystemUIForDark(statusFlag = false, navigationFlag = true, animate = true)
+            updateSystemUIForDark(statusBar = false, navigationBar = true, excludeMargins = true)
         } catch (e: Exception) {
         }
 

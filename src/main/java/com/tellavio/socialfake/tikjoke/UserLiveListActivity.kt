@@ -36,9 +36,9 @@ class UserLiveListActivity : AdActivity(), View.OnClickListener, UserLiveListAda
             changeStatusBarColor(R.color.white)
             changeNavigationBarColor(R.color.white)
             updateSystemUIForDark(
-                whiteStatusBar = false,
-                whiteNavigationBar = true,
-                immersiveMode = true
+                statusBar = false,
+                navigationBar = true,
+                excludeMargins = true
             )
         } catch (_: Exception) {
         }
