@@ -175,8 +175,7 @@ class AddBotUserActivity : AdActivity(), View.OnClickListener {
             ImageType.BOT_PROFILE,
             R.drawable.default_user,
             findViewById<ImageView>(R.id.ivProfilePic),
-            isMutable = true,
-            recycle = false
+            false
         )
 
         // Stays null until a pick succeeds, so a user saved without picking gets a null pic.

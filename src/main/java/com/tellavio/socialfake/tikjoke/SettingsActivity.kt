@@ -24,7 +24,8 @@ import com.tellavio.socialfake.tikjoke.utils.formatNumberAsReadableFormat
  * Settings screen: each row label forwards taps to its switch or opens an edit dialog, and every
  * change is written through SettingsManager.
  */
-class SettingsActivity : AdActivity(), CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+class SettingsActivity : AdActivity(), CompoundButton.OnCheckedChangeListener, View.OnClickListener,
+    LanguageListDialog.LanguageSelectionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
@@ -194,4 +195,9 @@ class SettingsActivity : AdActivity(), CompoundButton.OnCheckedChangeListener, V
         }
     }
 
+    /** The chosen language is stored and the screen is recreated to show it. */
+    override fun onLanguageSelected(language: LanguageListDialog.LanguageData) {
+        LocaleHelper.setLanguageCode(applicationContext, language.code)
+        recreate()
+    }
 }

@@ -75,10 +75,10 @@ class UserListActivity : AdActivity(), View.OnClickListener {
                     // Placeholder entries with ids -1 and -2 mark the section headers in the list
                     userEntities.add(UserEntity(-1L))
                     userEntities.addAll(users.filter { user ->
-                        user.isProfileUser()
+                        user.isProfileUser
                     })
                     val allUsers = users.filter { user ->
-                        user.isProfileUser().not()
+                        user.isProfileUser.not()
                     }
                     if (allUsers.isNotEmpty()) {
                         userEntities.add(UserEntity(-2L))
