@@ -131,7 +131,7 @@ class BotCommentsActivity : AdActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Follower generation is re-enabled and the live session opened in onCreate is ended.
-        PlayBotEngine.generateFollowersAndFollowing = true
+        PlayBotEngine.setGenerateFollowersAndFollowing(true)
         PlayBotEngine.destroyLiveSession()
     }
 }

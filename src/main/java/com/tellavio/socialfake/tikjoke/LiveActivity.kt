@@ -48,7 +48,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
         } catch (e: Exception) {
         }
         // The engine's follower generation is paused for as long as this screen exists.
-        PlayBotEngine.generateFollowersAndFollowing = false
+        PlayBotEngine.setGenerateFollowersAndFollowing(false)
         initUI()
         updateUI()
         loadCurrentUser()
@@ -147,7 +147,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
         (findViewById<LiveLikesView>(R.id.likesView)).stop()
         // Undoes the switch-off done in onCreate, so the engine generates followers again once
         // this screen is gone.
-        PlayBotEngine.generateFollowersAndFollowing = true
+        PlayBotEngine.setGenerateFollowersAndFollowing(true)
         try {
             openCloseCamera(false)
             (findViewById<View>(R.id.cameraView) as CameraView).destroy()

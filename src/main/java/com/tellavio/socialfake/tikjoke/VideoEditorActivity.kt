@@ -112,7 +112,7 @@ class VideoEditorActivity: AppCompatActivity(), View.OnClickListener {
     /**
      * The isOpened checks make repeated open or close calls harmless.
      */
-    private fun openCloseCamera(open: Boolean) = if (open) {
+    private fun openCloseCamera(open: Boolean): Unit = if (open) {
         if (findViewById<CameraView>(R.id.cameraView).isOpened.not()) {
             findViewById<CameraView>(R.id.cameraView).open()
         }
