@@ -112,7 +112,7 @@ class VideoEditorActivity: AppCompatActivity(), View.OnClickListener {
     /**
      * The isOpened checks make repeated open or close calls harmless.
      */
-    private fun openCloseCamera(open: Boolean): Unit = if (open) {
+    private fun openCloseCamera(open: Boolean) { if (open) {
         if (findViewById<CameraView>(R.id.cameraView).isOpened.not()) {
             findViewById<CameraView>(R.id.cameraView).open()
         }
@@ -120,7 +120,7 @@ class VideoEditorActivity: AppCompatActivity(), View.OnClickListener {
         if (findViewById<CameraView>(R.id.cameraView).isOpened) {
             findViewById<CameraView>(R.id.cameraView).close()
         }
-    }
+    } }
 
     private fun switchCamera(){
         if (findViewById<CameraView>(R.id.cameraView).isOpened){
