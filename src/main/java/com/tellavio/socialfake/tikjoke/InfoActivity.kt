@@ -49,36 +49,36 @@ class InfoActivity : AdActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.tvWhatsappShare -> {
                 AppUtils.shareWith(this, "com.whatsapp")
-                FireBaseAnalyticsManager.instance.sendAppShareAnalytics(FireBaseAnalyticsManager.SharePlatform.WHATSAPP)
+                FireBaseAnalyticsManager.getInstance().sendAppShareAnalytics(FireBaseAnalyticsManager.SharePlatform.WHATSAPP)
             }
             R.id.tvShare -> {
                 AppUtils.shareThisApp(this)
-                FireBaseAnalyticsManager.instance.sendAppShareAnalytics(FireBaseAnalyticsManager.SharePlatform.SHARE_INTENT)
+                FireBaseAnalyticsManager.getInstance().sendAppShareAnalytics(FireBaseAnalyticsManager.SharePlatform.SHARE_INTENT)
             }
             // The text and the icon are two targets for the same rate action and log the same
             // event.
             R.id.tvRate, R.id.ivRate -> {
                 AppUtils.rateThisApp(this)
                 // The simple class name tags which screen sent the rate event.
-                FireBaseAnalyticsManager.instance.sendRateAnalytics(InfoActivity::class.java.simpleName)
+                FireBaseAnalyticsManager.getInstance().sendRateAnalytics(InfoActivity::class.java.simpleName)
             }
             R.id.cvCaveCruise -> {
                 AppUtils.openAppInPlayStore(this, "com.gladiapp.caveescape")
                 // Each sponsored card logs its app name from a string resource, so renaming the
                 // resource also renames the analytics label.
-                FireBaseAnalyticsManager.instance.sendSponsoredInstallsAnalytics(getString(R.string.app_cave_cruise), FireBaseAnalyticsManager.Action.CLICK)
+                FireBaseAnalyticsManager.getInstance().sendSponsoredInstallsAnalytics(getString(R.string.app_cave_cruise), FireBaseAnalyticsManager.Action.CLICK)
             }
             R.id.cvWhatsMock -> {
                 AppUtils.openAppInPlayStore(this, "com.applylabs.whatsmock.free")
-                FireBaseAnalyticsManager.instance.sendSponsoredInstallsAnalytics(getString(R.string.app_whatsmock), FireBaseAnalyticsManager.Action.CLICK)
+                FireBaseAnalyticsManager.getInstance().sendSponsoredInstallsAnalytics(getString(R.string.app_whatsmock), FireBaseAnalyticsManager.Action.CLICK)
             }
             R.id.cvFunsta -> {
                 AppUtils.openAppInPlayStore(this, "com.tellavio.instafake.funsta")
-                FireBaseAnalyticsManager.instance.sendSponsoredInstallsAnalytics(getString(R.string.app_funsta), FireBaseAnalyticsManager.Action.CLICK)
+                FireBaseAnalyticsManager.getInstance().sendSponsoredInstallsAnalytics(getString(R.string.app_funsta), FireBaseAnalyticsManager.Action.CLICK)
             }
             R.id.cvInstaDownloader -> {
                 AppUtils.openAppInPlayStore(this, "com.tellavio.utility.instadownloader")
-                FireBaseAnalyticsManager.instance.sendSponsoredInstallsAnalytics(getString(R.string.app_insta_downloader), FireBaseAnalyticsManager.Action.CLICK)
+                FireBaseAnalyticsManager.getInstance().sendSponsoredInstallsAnalytics(getString(R.string.app_insta_downloader), FireBaseAnalyticsManager.Action.CLICK)
             }
 
         }

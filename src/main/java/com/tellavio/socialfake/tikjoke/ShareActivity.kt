@@ -101,7 +101,7 @@ class ShareActivity : AdActivity(), View.OnClickListener {
                     // Analytics is sent whether or not the app was found. It is skipped only when
                     // no screen name was passed.
                     screen?.let {
-                        FireBaseAnalyticsManager.instance.sendScreenShareAnalytics(it, FireBaseAnalyticsManager.SharePlatform.WHATSAPP)
+                        FireBaseAnalyticsManager.getInstance().sendScreenShareAnalytics(it, FireBaseAnalyticsManager.SharePlatform.WHATSAPP)
                     }
 
                 } catch (e: Exception) {
@@ -148,7 +148,7 @@ class ShareActivity : AdActivity(), View.OnClickListener {
                         startActivity(chooser)
                     }
                     screen?.let {
-                        FireBaseAnalyticsManager.instance.sendScreenShareAnalytics(it, FireBaseAnalyticsManager.SharePlatform.GMAIL)
+                        FireBaseAnalyticsManager.getInstance().sendScreenShareAnalytics(it, FireBaseAnalyticsManager.SharePlatform.GMAIL)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -164,7 +164,7 @@ class ShareActivity : AdActivity(), View.OnClickListener {
                         Logger.displayToast(applicationContext, "Hangouts " + getString(R.string.is_not_installed))
                     }
                     screen?.let {
-                        FireBaseAnalyticsManager.instance.sendScreenShareAnalytics(it, FireBaseAnalyticsManager.SharePlatform.HANGOUTS)
+                        FireBaseAnalyticsManager.getInstance().sendScreenShareAnalytics(it, FireBaseAnalyticsManager.SharePlatform.HANGOUTS)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
