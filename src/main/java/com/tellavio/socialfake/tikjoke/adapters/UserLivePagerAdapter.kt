@@ -13,6 +13,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.tellavio.socialfake.tikjoke.fragments.UserLiveViewFragment
@@ -51,7 +52,7 @@ class UserLivePagerAdapter(context: Context, activity: FragmentActivity, private
             }
         }
 
-        exoPlayer = ExoPlayer.Builder(context).build().apply {
+        exoPlayer = SimpleExoPlayer.Builder(context).build().apply {
             // Loops the clip until it is paused or replaced.
             repeatMode = Player.REPEAT_MODE_ALL
             addListener(videoPlayerListener)
