@@ -175,7 +175,8 @@ class AddBotUserActivity : AdActivity(), View.OnClickListener {
             ImageType.BOT_PROFILE,
             R.drawable.default_user,
             findViewById<ImageView>(R.id.ivProfilePic),
-            false
+            isMutable = true,
+            recycle = false
         )
 
         // Stays null until a pick succeeds, so a user saved without picking gets a null pic.
