@@ -47,7 +47,7 @@ class CreateContentActivity : AdActivity(), View.OnClickListener {
      * List order is display order. Each id is used only as a key matched in handleClick, not as a
      * view in this layout.
      */
-    private fun getContents(): MutableList<ContentCreationData> {
+    private fun getContents(): List<ContentCreationData> {
         val list = ArrayList<ContentCreationData>()
 
         val addPostVideoTitle = getString(R.string.add_post)
