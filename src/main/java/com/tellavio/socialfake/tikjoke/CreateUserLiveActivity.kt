@@ -264,6 +264,7 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
         })
         findViewById<ImageView>(R.id.ivCover).setOnClickListener(this)
         findViewById<TextView>(R.id.tvCreate).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvSelectUser).setOnClickListener(this)
         // The label and colour follow the checked state. The listener fires only when the state
         // changes, so the initial unchecked label comes from the layout.
         findViewById<CheckBox>(R.id.cbLive).setOnCheckedChangeListener { buttonView, isChecked ->
@@ -343,15 +344,17 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
                     // still closes after the row is gone.
                     DBHelper.UserLive.deleteUserLive(applicationContext, liveEntity) //delete live from DB
                     try {
-                        ImageHelper.deleteFile(liveEntity.liveVideoThumbUrl)
+                        ImageHelper.removeFile(applicationContext, liveEntity.liveVideoThumbUrl, MediaData.ImageType.VIDEO_THUMB)
                     } catch (e: Exception) {
                         // ignored
                     }
                     try {
+                        // A picture is stored by name in the REEL_VIDEO folder.
+                        if (!liveEntity.isVideo) ImageHelper.removeFile(applicationContext, liveEntity.liveVideoUrl, MediaData.ImageType.REEL_VIDEO)
                         // The video file is deleted only when its path contains the app's package
                         // name, i.e. a copy in app storage. Gallery picks stored as outside paths
                         // or content URIs are left alone.
-                        if(liveEntity.liveVideoUrl != null && liveEntity.liveVideoUrl!!.contains(applicationContext.packageName)) { //only delete if it is a local file
+                        else if(liveEntity.liveVideoUrl != null && liveEntity.liveVideoUrl!!.contains(applicationContext.packageName)) { //only delete if it is a local file
                             ImageHelper.deleteFile(liveEntity.liveVideoUrl)
                         }
                     } catch (e: Exception) {

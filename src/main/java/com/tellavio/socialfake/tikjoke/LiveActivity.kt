@@ -148,6 +148,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
         // Undoes the switch-off done in onCreate, so the engine generates followers again once
         // this screen is gone.
         PlayBotEngine.setGenerateFollowersAndFollowing(true)
+        PlayBotEngine.destroyLiveSession()
         try {
             openCloseCamera(false)
             (findViewById<View>(R.id.cameraView) as CameraView).destroy()

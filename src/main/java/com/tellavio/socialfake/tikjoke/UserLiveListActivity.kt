@@ -77,7 +77,7 @@ class UserLiveListActivity : AdActivity(), View.OnClickListener, UserLiveListAda
                 }
                 // The live toolbar icon is only shown while at least one user is live
                 findViewById<ImageView>(R.id.ivToolbarIcon2).visibility =
-                    if (it.filter { item -> item.isLiveEnabled }.isNotEmpty())
+                    if (it.orEmpty().filter { item -> item.isLiveEnabled }.isNotEmpty())
                         View.VISIBLE
                     else
                         View.GONE

@@ -518,7 +518,6 @@ class UserLiveViewFragment : BaseFragment(R.layout.fragment_user_live_view), Vie
         liveTouchLikeView.stop()
         giftReceiveView.destroy()
         PlayBotEngine.setGenerateFollowersAndFollowing(true)
-        stopLive()
         try {
             // Drops every pending post so commentRunnable cannot run against destroyed views.
             removeRunnable(null)
