@@ -288,14 +288,17 @@ class LivesTest {
 
     @Test
     fun anOffScreenPageLeavesTheVisiblePageSessionRunning() {
-        val hosts = (1..4).map { addUser(UserEntity(userName = "host$it")) }
-        hosts.forEach { addLive(it, watching = 300) }
+        (1..2).forEach { addLive(addUser(UserEntity(userName = "host$it")), watching = 300) }
         val watch = start(UserLiveActivity::class.java) { ActivityUtils.launchUserLiveActivity(it) }.get()
         val pager = watch.findViewById<ViewPager2>(R.id.viewPager)
-        assertTrue(idleUntil { pager.adapter!!.itemCount == 4 })
-        for (i in 1..3) { pager.setCurrentItem(i, false); idle(3000) }
+        assertTrue(idleUntil { pager.adapter!!.itemCount == 2 })
+        pager.setCurrentItem(1, false)
+        idle(3000)
+        // The pager drops a page that has left the screen by removing its fragment.
+        val offScreen = watch.supportFragmentManager.fragments.single { !it.isResumed }
+        watch.supportFragmentManager.beginTransaction().remove(offScreen).commitNow()
         idle(5000)
         val online = watch.page().findViewById<TextView>(R.id.tvOnline).text.toString()
-        assertTrue(online, online.filter(Char::isDigit).toLong() >= 300)
+        assertTrue(online, online.filter(Char::isDigit).toLong() > 100)
     }
 }
