@@ -8,6 +8,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.tellavio.socialfake.tikjoke.utils.AdHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,19 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdAnalyticsManagersTest {
+
+    /** Screens started by earlier test classes set these singletons up; start from the app's first state. */
+    @Before
+    fun freshSingletons() {
+        fun reset(owner: Class<*>, target: Any?, field: String, value: Any?) =
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(target, value)
+        reset(IronSource::class.java, IronSource, "initialized", false)
+        reset(IronSource::class.java, IronSource, "interstitialReady", false)
+        IronSource.requests.clear()
+        AdHelper.loaded.clear()
+        reset(IronSourceAdManager::class.java, null, "INSTANCE", null)
+        reset(FireBaseAnalyticsManager::class.java, null, "INSTANCE", null)
+    }
 
     @Test
     fun ironSourceInterstitialsReportToAdHelperAndReloadAfterShowing() {
