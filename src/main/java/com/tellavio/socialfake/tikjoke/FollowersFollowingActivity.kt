@@ -17,6 +17,8 @@ class FollowersFollowingActivity : BaseActivity() {
 
     private var user: UserEntity? = null
     private var dummyUser: PlayUser? = null
+    // Page indexes match the adapter order in getFragments: 0 is following, 1 is followers.
+    private var fragmentNo = FOLLOWING_FRAGMENT
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_followers_following)
@@ -26,8 +28,6 @@ class FollowersFollowingActivity : BaseActivity() {
             updateSystemUIForDark(statusBar = false, navigationBar = true, excludeMargins = true)
         } catch (ignored: Exception) {
         }
-        // Page indexes match the adapter order in getFragments: 0 is following, 1 is followers.
-        var fragmentNo = FOLLOWING_FRAGMENT
         val userId: Long = if (intent != null) {
             fragmentNo = intent.getIntExtra(SELECT_FRAGMENT, FOLLOWING_FRAGMENT)
             intent.getLongExtra("USER_ID", 0)
@@ -48,8 +48,8 @@ class FollowersFollowingActivity : BaseActivity() {
             updateUIForDummy(dummyUser)
         }
 
-        // Runs after the current message. With the dummy path the adapter already exists. With
-        // loadUser it may not, so count is 0 and the default tab stays.
+        // Runs after the current message; setupTabLayout already selects the page when it builds the
+        // adapter, which for a stored user happens only once its data arrives.
         findViewById<ViewPager>(R.id.viewPager).post {
             try {
                 // Only select the page if the adapter already has it
@@ -97,11 +97,17 @@ class FollowersFollowingActivity : BaseActivity() {
     }
 
     private fun setupTabLayout(following: Long, followers: Long) {
-        findViewById<TabLayout>(R.id.tab).setupWithViewPager(findViewById(R.id.viewPager))
         // Title order must match getFragments: following first, then followers. Each title is the
         // label, a space, then the formatted count.
         val titles = arrayListOf(getString(R.string.following) + " " + formatNumberAsReadableFormat(following), getString(R.string.followers) + " " + formatNumberAsReadableFormat(followers))
+        // Later updates of the user only retitle the tabs, so the shown tab stays.
+        if (findViewById<ViewPager>(R.id.viewPager).adapter != null) {
+            titles.forEachIndexed { i, title -> findViewById<TabLayout>(R.id.tab).getTabAt(i)?.text = title }
+            return
+        }
+        findViewById<TabLayout>(R.id.tab).setupWithViewPager(findViewById(R.id.viewPager))
         findViewById<ViewPager>(R.id.viewPager).adapter = FollowersFollowingPagerAdapter(supportFragmentManager, getFragments(), titles)
+        findViewById<ViewPager>(R.id.viewPager).currentItem = fragmentNo
     }
 
     private fun getFragments(): List<BaseFragment> {

@@ -14,13 +14,14 @@ import com.tellavio.socialfake.tikjoke.fragments.MyVideosFragment
 import com.tellavio.socialfake.tikjoke.fragments.PrivateVideosFragment
 import com.tellavio.socialfake.tikjoke.model.MediaData
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
+import com.tellavio.socialfake.tikjoke.utils.ActivityUtils
 import com.tellavio.socialfake.tikjoke.utils.ViewUtils
 import com.tellavio.socialfake.tikjoke.utils.formatNumberAsReadableFormat
 import com.tellavio.socialfake.tikjoke.utils.loadImageFromResourceCenterCropped
 
 /**
  * The profile of a stored user ("USER_ID") or of a bot user ("PLAY_USER"): picture, names, bio,
- * counts that open FollowersFollowingActivity, and the videos tabs.
+ * counts that open FollowersFollowingActivity, the videos tabs and, for a bot user, a follow button.
  */
 class UserProfileActivity : AdActivity(), View.OnClickListener {
 
@@ -46,6 +47,18 @@ class UserProfileActivity : AdActivity(), View.OnClickListener {
         } else if (playUser != null) {
             showUser(playUser.userName, playUser.name, null, playUser.following, playUser.followers, playUser.likes, false)
             loadImageFromResourceCenterCropped(ivProfileImage, playUser.profilePic, R.drawable.default_user)
+            // As in the followers list: the first tap follows, a later one opens the private chat.
+            val tvFollow = findViewById<TextView>(R.id.tvFollow)
+            tvFollow.visibility = View.VISIBLE
+            if (playUser.areYouFollowing) tvFollow.text = getString(R.string.message)
+            tvFollow.setOnClickListener {
+                if (!playUser.areYouFollowing) {
+                    playUser.areYouFollowing = true
+                    tvFollow.text = getString(R.string.message)
+                } else {
+                    ActivityUtils.launchPrivateChatActivity(this, null, playUser, null)
+                }
+            }
         } else {
             finish()
         }

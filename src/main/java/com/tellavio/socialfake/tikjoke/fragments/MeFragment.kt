@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.tellavio.socialfake.tikjoke.FollowersFollowingActivity
@@ -18,10 +19,11 @@ import com.tellavio.socialfake.tikjoke.room.entities.UserEntity
 import com.tellavio.socialfake.tikjoke.utils.ActivityUtils
 import com.tellavio.socialfake.tikjoke.utils.ViewUtils
 import com.tellavio.socialfake.tikjoke.utils.formatNumberAsReadableFormat
+import com.tellavio.socialfake.tikjoke.utils.setIconWithTintAndShow
 
 /**
  * The Me tab: the current profile user with its counts and videos. The title opens the account
- * switcher, whose last row creates another profile.
+ * switcher, whose last row creates another profile; the toolbar icon edits the profile.
  */
 class MeFragment : BaseFragment(R.layout.fragment_me), View.OnClickListener,
     ProfileUsersDialogFragment.UserSelectedListener {
@@ -31,7 +33,9 @@ class MeFragment : BaseFragment(R.layout.fragment_me), View.OnClickListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         user = null
-        for (id in intArrayOf(R.id.tvTitle, R.id.tvFollowing, R.id.tvFollowers)) {
+        view.findViewById<ImageView>(R.id.ivToolbarIcon1).setIconWithTintAndShow(R.drawable.ic_edit,
+            ContextCompat.getColor(view.context, R.color.black))
+        for (id in intArrayOf(R.id.tvTitle, R.id.tvFollowing, R.id.tvFollowers, R.id.ivToolbarIcon1)) {
             view.findViewById<View>(id).setOnClickListener(this)
         }
         DBHelper.User.getCurrentUserLive(requireContext())?.observe(viewLifecycleOwner) {
@@ -68,6 +72,7 @@ class MeFragment : BaseFragment(R.layout.fragment_me), View.OnClickListener,
         when (v?.id) {
             R.id.tvTitle -> ProfileUsersDialogFragment.newInstance(this)
                 .show(childFragmentManager, ProfileUsersDialogFragment::class.java.simpleName)
+            R.id.ivToolbarIcon1 -> ActivityUtils.launchCreateProfileUserActivity(requireActivity(), user)
             else -> startActivity(Intent(context, FollowersFollowingActivity::class.java)
                 .putExtra("USER_ID", user.userId)
                 .putExtra(FollowersFollowingActivity.SELECT_FRAGMENT,
