@@ -125,7 +125,7 @@ class ShareActivity : AdActivity(), View.OnClickListener {
                         val emailIntent = Intent(Intent.ACTION_SEND)
                         emailIntent.type = "vnd.android.cursor.dir/email"
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "TikJoke App")
-                        this.intent.putExtra(Intent.EXTRA_TEXT, "")
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, "")
                         emailIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
                         startActivity(Intent.createChooser(emailIntent, "Send email..."))
                     } else {

@@ -30,7 +30,9 @@ object LocaleHelper {
 
     /** A context whose resources use the chosen language. */
     fun wrap(context: Context): Context {
-        val locale = Locale(getLanguageCode(context).orEmpty())
+        val code = getLanguageCode(context).orEmpty()
+        // The device's own locale (with its country) stays while its language is the one shown.
+        val locale = if (code == Locale.getDefault().language) Locale.getDefault() else Locale(code)
         Locale.setDefault(locale)
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
