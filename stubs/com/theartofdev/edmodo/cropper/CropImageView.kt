@@ -1,3 +1,5 @@
+// Stand-in for Android-Image-Cropper's CropImageView (not served here): shows an image, rotates, flips and
+// crops real pixels to a centred frame of a fixed aspect ratio.
 package com.theartofdev.edmodo.cropper
 
 import android.content.Context
