@@ -309,15 +309,15 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
             // fresh values rather than stale totals.
             if (findViewById<InboxNotificationView>(R.id.inboxNotificationView).visibility == View.VISIBLE) {
                 findViewById<InboxNotificationView>(R.id.inboxNotificationView).addItemCounts(
-                    followers,
+                    likes,
                     inboxMessage,
-                    likes
+                    followers
                 )
             } else {
                 findViewById<InboxNotificationView>(R.id.inboxNotificationView).setItemCounts(
-                    followers,
+                    likes,
                     inboxMessage,
-                    likes
+                    followers
                 )
             }
             findViewById<InboxNotificationView>(R.id.inboxNotificationView).visibility = View.VISIBLE

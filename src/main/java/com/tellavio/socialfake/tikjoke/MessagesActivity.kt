@@ -33,7 +33,7 @@ class MessagesActivity : AdActivity(), View.OnClickListener {
         val chat = v?.tag as? PlayChatMessage ?: return
         chat.isRead = true
         adapter.notifyItemChanged(v.getTag(R.id.position) as Int)
-        ActivityUtils.launchPrivateChatActivity(this, null, chat.playUser, null)
+        startActivity(ActivityUtils.getPrivateChatIntent(this, null, chat.playUser, chat.playMessages))
     }
 
     companion object {

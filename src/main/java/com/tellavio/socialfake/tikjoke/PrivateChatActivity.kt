@@ -38,7 +38,9 @@ class PrivateChatActivity : AdActivity(), View.OnClickListener {
 
     private fun showChat(user: UserEntity?, playUser: PlayUser?) {
         findViewById<TextView>(R.id.tvTitle).text = user?.userName ?: playUser?.userName
-        adapter = ConversationRecyclerAdapter(user, playUser, this)
+        adapter = ConversationRecyclerAdapter(user, playUser, this).apply {
+            intent.getStringArrayExtra("MESSAGES")?.forEach { addConversation(ConversationData(itemCount.toLong(), it)) }
+        }
         findViewById<RecyclerView>(R.id.rvConversation).adapter = adapter
     }
 

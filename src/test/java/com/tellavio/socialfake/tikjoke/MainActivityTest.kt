@@ -1,5 +1,6 @@
 package com.tellavio.socialfake.tikjoke
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import android.widget.ImageView
@@ -77,5 +78,7 @@ class MainActivityTest {
         val intent = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
         assertEquals(PrivateChatActivity::class.java.name, intent.component?.className)
         assertNotNull(intent.getParcelableExtra<PlayUser>("PLAY_USER"))
+        assertEquals("the chat opens with the message", shadowOf(manager).allNotifications.single()
+            .extras.getCharSequence(Notification.EXTRA_TEXT).toString(), intent.getStringArrayExtra("MESSAGES")!!.single())
     }
 }

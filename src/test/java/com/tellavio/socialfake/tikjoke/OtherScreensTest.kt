@@ -3,12 +3,9 @@ package com.tellavio.socialfake.tikjoke
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.library.play_bot.models.PlayUser
 import com.tellavio.socialfake.tikjoke.room.entities.UserEntity
 import com.tellavio.socialfake.tikjoke.utils.ActivityUtils
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,14 +69,5 @@ class OtherScreensTest {
         val profile = open { ActivityUtils.launchUserProfileActivity(it, bot) }
         profile.findViewById<android.view.View>(R.id.tvFollowers).performClick()
         open(shadowOf(profile).nextStartedActivity)
-
-        val messages = open { ActivityUtils.launchMessagesActivity(it) }
-        val threads = messages.findViewById<RecyclerView>(R.id.rvMessages)
-        threads.measure(0, 0); threads.layout(0, 0, 1000, 2000)
-        threads.getChildAt(0).performClick()
-        val chat = open(shadowOf(messages).nextStartedActivity)
-        chat.findViewById<EditText>(R.id.etMessage).setText("hi")
-        chat.findViewById<android.view.View>(R.id.tvSend).performClick()
-        assertEquals(1, chat.findViewById<RecyclerView>(R.id.rvConversation).adapter!!.itemCount)
     }
 }

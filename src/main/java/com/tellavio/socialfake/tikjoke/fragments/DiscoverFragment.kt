@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.tellavio.apprate.AppRate
@@ -57,7 +56,7 @@ class DiscoverFragment : BaseFragment(R.layout.fragment_discover), View.OnClickL
         if (discoverItems.isEmpty()) {
             updateUI()
         } else
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 updateUIWithOldData()
             }
 
@@ -70,8 +69,7 @@ class DiscoverFragment : BaseFragment(R.layout.fragment_discover), View.OnClickL
     private fun initUI() {
         val screenHeight = ViewUtils.getScreenHeight()
         // The pager takes a third of the screen height, e.g. 1920 px gives 640 px.
-        val viewParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, screenHeight / 3)
-        requireView().findViewById<ViewPager>(R.id.imageViewPager).layoutParams = viewParams
+        requireView().findViewById<ViewPager>(R.id.imageViewPager).layoutParams.height = screenHeight / 3
 
         val discoverImagesAdapter = DiscoverImagesPagerAdapter()
         discoverImagesAdapter.addImages(PlayImages.getPromoImagesLandscape(true))
@@ -120,8 +118,7 @@ class DiscoverFragment : BaseFragment(R.layout.fragment_discover), View.OnClickL
         val discoverData4 = DiscoverData()
 
 
-        // The list is filled on IO, and all view work is moved back to Main inside
-        // updateUIWithOldData and setDiscoverItems.
+        // The list is filled on IO, and all view work is moved back to Main.
         CoroutineScope(Dispatchers.IO).launch {
 
             try {
@@ -153,7 +150,7 @@ class DiscoverFragment : BaseFragment(R.layout.fragment_discover), View.OnClickL
                 discoverItems.add(discoverData4)
 
 
-                updateUIWithOldData()
+                withContext(Dispatchers.Main) { updateUIWithOldData() }
 
             } catch (e: Exception) {
             }

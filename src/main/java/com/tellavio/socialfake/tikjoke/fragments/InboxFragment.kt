@@ -89,7 +89,7 @@ class InboxFragment : BaseFragment(R.layout.fragment_inbox), View.OnClickListene
                         loadEvents()
                     }
             }
-        }
+        } else loadEvents()
     }
 
     private fun loadEvents() {
@@ -135,11 +135,11 @@ class InboxFragment : BaseFragment(R.layout.fragment_inbox), View.OnClickListene
 
     private suspend fun loadRandomEvents(numberOfEvents : Int){
         val randomEvents = PlayUserEvents.getRandomUserEvents(numberOfEvents)
-        adapter?.addEvents(randomEvents)
 
         // View and adapter updates must run on the main thread, while event generation above stays
         // on IO.
         withContext(Dispatchers.Main) {
+            adapter?.addEvents(randomEvents)
             try {
                 adapter?.notifyDataSetChanged()
                 rvInboxEvent.post {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
+import com.tellavio.library.play_bot.models.PlayMessage
 import com.tellavio.library.play_bot.models.PlayUser
 import com.tellavio.socialfake.tikjoke.*
 import com.tellavio.socialfake.tikjoke.room.entities.ReelsEntity
@@ -94,10 +95,11 @@ object ActivityUtils {
         launcher?.launch(intent) ?: context.startActivity(intent)
     }
 
-    /** The chat with a stored user (USER_ID) or a bot user (PLAY_USER). */
-    fun getPrivateChatIntent(context: Context, userId: Long?, user: PlayUser?) =
+    /** The chat with a stored user (USER_ID) or a bot user (PLAY_USER), opening with the bot's [messages]. */
+    fun getPrivateChatIntent(context: Context, userId: Long?, user: PlayUser?, messages: List<PlayMessage>? = null) =
         Intent(context, PrivateChatActivity::class.java).apply {
             userId?.let { putExtra("USER_ID", it) }
             user?.let { putExtra("PLAY_USER", it) }
+            messages?.let { putExtra("MESSAGES", it.map { m -> m.message }.toTypedArray()) }
         }
 }
