@@ -271,7 +271,8 @@ class InboxJobsTest {
         fun followUsDialog() = discover.childFragmentManager.findFragmentByTag(FollowUsDialog::class.java.simpleName) as? FollowUsDialog
         repeat(40) {
             ShadowDialog.getLatestDialog()?.dismiss()
-            followUsDialog()?.dismissNow()
+            followUsDialog()?.dismiss()
+            idle()
             view.findViewById<View>(R.id.ivScan).performClick()
             idle()
             if (followUsDialog() != null) followUs = true
