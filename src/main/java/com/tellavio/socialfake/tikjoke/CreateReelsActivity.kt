@@ -245,10 +245,10 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         findViewById<TextView>(R.id.tvSelectUser).text = selectedUser?.firstName
 
         // When the user has a default album picture that loads, it replaces whatever album image
-        // is showing and becomes albumPicURL. This includes an image picked earlier or the cover
-        // of a reel being edited, since loadUser runs after those are set.
+        // is showing and becomes albumPicURL. This includes an image picked earlier, but not the
+        // own cover of a reel being edited.
         val defaultAlbumPic = selectedUser?.defaultAlbumPic
-        if (defaultAlbumPic != null) {
+        if (defaultAlbumPic != null && reelEntityForEditing?.musicCoverImageLink == null) {
             val hasImage = ViewUtils.setImageToImageView(
                 applicationContext,
                 findViewById(R.id.ivAlbumImage),
@@ -317,9 +317,10 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
                         // The database row is removed first. Failures deleting the thumbnail or
                         // video are swallowed so finish still runs.
                         DBHelper.Reels.deleteReel(applicationContext, deleteEntity)
-                        // Delete images from file system
+                        // Delete images from file system: thumbnails and image reels are stored
+                        // by name in their folders.
                         try {
-                            ImageHelper.deleteFile(deleteEntity.reelThumbUrl)
+                            ImageHelper.removeFile(applicationContext, deleteEntity.reelThumbUrl, MediaData.ImageType.VIDEO_THUMB)
                         } catch (_: Exception) {
                         }
 
@@ -329,8 +330,10 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
                         val url = deleteEntity.reelUrl
                         if (url != null) {
                             try {
+                                if (deleteEntity.reelType == ReelsEntity.ReelType.IMAGE) {
+                                    ImageHelper.removeFile(applicationContext, url, MediaData.ImageType.REEL_VIDEO)
                                 // Only delete the video if its path lies under the app's package
-                                if (url.contains(applicationContext.packageName)) {
+                                } else if (url.contains(applicationContext.packageName)) {
                                     ImageHelper.deleteFile(url)
                                 }
                             } catch (_: Exception) {
@@ -611,10 +614,11 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         }
 
         // Remove old image when replaced with new one
-        if (previousMusicCoverImageLink != null && previousMusicCoverImageLink != albumPicURL) {
+        if (previousMusicCoverImageLink != null && previousMusicCoverImageLink != albumPicURL
+            && previousMusicCoverImageLink != selectedUser?.defaultAlbumPic) {
             // Compared against the value captured before the entity was overwritten. This runs
-            // only when editing and the cover actually changed.
-            ImageHelper.removeFile(applicationContext, previousMusicCoverImageLink, MediaData.ImageType.PROFILE)
+            // only when editing and the cover actually changed; the owner's own album picture stays.
+            ImageHelper.removeFile(applicationContext, previousMusicCoverImageLink, MediaData.ImageType.ALBUM)
         }
 
         return true

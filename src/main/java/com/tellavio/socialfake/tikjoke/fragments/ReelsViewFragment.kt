@@ -125,9 +125,6 @@ class ReelsViewFragment : BaseFragment(R.layout.fragment_reel_view), View.OnClic
     }
 
     private fun setData() {
-        // Paused first because this runs again on each database emission; playback restarts
-        // through prepare only for video reels.
-        pauseVideo()
         val reelsEntity = reelsData?.reelsEntity
         setTextOrHide(requireView().findViewById(R.id.tvAccount), reelsData?.userDisplayName?.let { "@${it}" })
         setTextOrHide(requireView().findViewById(R.id.tvVideoDescription), reelsEntity?.reelDescription)
@@ -190,15 +187,20 @@ class ReelsViewFragment : BaseFragment(R.layout.fragment_reel_view), View.OnClic
         if(reelsEntity?.reelType == ReelsEntity.ReelType.IMAGE) {
             val filePath = ImageHelper.getFilePath(context, reelsEntity.reelUrl, null, MediaData.ImageType.REEL_VIDEO, false)
             loadImageFromPath(requireView().findViewById(R.id.ivReel), filePath)
+            pauseVideo()
             requireView().findViewById<View>(R.id.pvReel).visibility = View.GONE
             requireView().findViewById<View>(R.id.ivReel).visibility = View.VISIBLE
         }else{
             requireView().findViewById<View>(R.id.pvReel).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.ivReel).visibility = View.GONE
             requireView().findViewById<PlayerView>(R.id.pvReel).player = getPlayer()
-            reelUrl = reelsEntity?.reelUrl
-            reelUrl?.let {
-                prepare(it)
+            // This runs again on each database emission (a like, a comment): only a new file is
+            // prepared, so the playing video goes on where it is.
+            if (reelUrl != reelsEntity?.reelUrl || simplePlayer?.mediaItemCount == 0) {
+                reelUrl = reelsEntity?.reelUrl
+                reelUrl?.let {
+                    prepare(it)
+                }
             }
         }
     }

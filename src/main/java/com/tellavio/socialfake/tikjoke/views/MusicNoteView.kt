@@ -50,6 +50,8 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
         // Notes read the view size when created, and it stays 0 until onLayout runs.
         postDelayed({
             try {
+                // Called again on each re-render: one update chain is enough.
+                if (isRunning()) return@postDelayed
                 mFallNotesState = FallNotesState.START
 
                 mNotes = arrayOfNulls(mNotesCount)
