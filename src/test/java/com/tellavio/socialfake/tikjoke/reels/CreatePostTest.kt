@@ -19,7 +19,6 @@ import com.tellavio.socialfake.tikjoke.CreateReelsActivity
 import com.tellavio.socialfake.tikjoke.R
 import com.tellavio.socialfake.tikjoke.UserListActivity
 import com.tellavio.socialfake.tikjoke.VideoEditorActivity
-import com.tellavio.socialfake.tikjoke.idleUntil
 import com.tellavio.socialfake.tikjoke.model.MediaData.ImageType
 import com.tellavio.socialfake.tikjoke.resetDatabase
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
@@ -36,10 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.util.Date
 
 /** Create content → post, editing and deleting a post, and the recorder. */
@@ -51,6 +52,8 @@ class CreatePostTest {
     fun setUp() {
         resetDatabase()
         shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        // The album cover spins for ever: frames run only as the clock moves (see idle).
+        ShadowChoreographer.setPaused(true)
     }
 
     @After
@@ -64,7 +67,12 @@ class CreatePostTest {
 
     private fun file(type: ImageType, name: String) = File(ImageHelper.getMediaDir(ctx, type), name).apply { writeText("x") }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        repeat(500) { if (done()) return true; idle(); Thread.sleep(10) }
+        return done()
+    }
 
     private fun FragmentActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment
 
