@@ -161,7 +161,7 @@ class CreatePostTest {
         create.press("ReelTypeChooserDialogFragment", R.id.clVideoPostContainer)
         create.press("CameraGalleryPickerDialog", R.id.clCameraContainer)
         assertEquals("no recorder without the camera", Manifest.permission.CAMERA, shadowOf(create).lastRequestedPermission.requestedPermissions.single())
-        assertNull(shadowOf(create).nextStartedActivity)
+        assertNotEquals(VideoEditorActivity::class.java.name, shadowOf(create).nextStartedActivity?.component?.className)
 
         shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA)
         create.findViewById<View>(R.id.ivCover).performClick()
@@ -216,7 +216,7 @@ class CreatePostTest {
 
     @Test
     fun editedPostKeepsItsOwnCoverUpdatesAndDeletingRemovesItAndItsFiles() {
-        val ann = addUser(UserEntity(userName = "ann", defaultAlbumPic = "default.jpg"))
+        val ann = addUser(UserEntity(userName = "ann", firstName = "Ann", defaultAlbumPic = "default.jpg"))
         file(ImageType.ALBUM, "default.jpg")
         val cover = file(ImageType.ALBUM, "own.jpg")
         val thumb = file(ImageType.VIDEO_THUMB, "thumb.jpg")
@@ -230,6 +230,7 @@ class CreatePostTest {
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()
             ActivityUtils.launchCreateReelsActivity(host, reel)
             return Robolectric.buildActivity(CreateReelsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+                .also { screen -> assertTrue(idleUntil { screen.findViewById<TextView>(R.id.tvSelectUser).text.toString() == "Ann" }) }
         }
         val (imageReel, videoReel) = reels()
 

@@ -113,6 +113,8 @@ class UsersTest {
 
     private fun AppCompatActivity.pick(field: Int, name: String) {
         findViewById<View>(field).performClick()
+        idle() // camera or gallery is asked first
+        supportFragmentManager.findFragmentByTag("CameraGalleryPickerDialog")!!.requireView().findViewById<View>(R.id.clGalleryContainer).performClick()
         val request = shadowOf(this).nextStartedActivityForResult
         shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("IMAGE_NAME", name))
     }
