@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -170,7 +173,10 @@ class CreatePostTest {
         val request = shadowOf(create).nextStartedActivity
         assertEquals(VideoEditorActivity::class.java.name, request.component?.className)
         val path = File(ImageHelper.getMediaDir(ctx, ImageType.REEL_VIDEO), "clip.mp4").apply { writeText("x") }.path
-        ShadowMediaMetadataRetriever.addFrame(path, -1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        // A 100x100 clip of 1 s: its frames, as the media framework would read them.
+        mapOf(METADATA_KEY_VIDEO_WIDTH to "100", METADATA_KEY_VIDEO_HEIGHT to "100", METADATA_KEY_DURATION to "1000")
+            .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(path, key, value) }
+        listOf(-1L, 0L, 500_000L).forEach { ShadowMediaMetadataRetriever.addFrame(path, it, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) }
         shadowOf(create).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("VIDEO_PATH", path))
         val thumbs = ImageHelper.getMediaDir(ctx, ImageType.VIDEO_THUMB)!!
         assertTrue("thumbnail made", idleUntil { thumbs.list()!!.isNotEmpty() })
@@ -256,6 +262,7 @@ class CreatePostTest {
             assertTrue(idleUntil { deleting.findViewById<View>(R.id.ivToolbarIcon1).visibility == View.VISIBLE })
             deleting.findViewById<View>(R.id.ivToolbarIcon1).performClick()
             (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
             assertTrue(deleting.isFinishing)
             assertTrue(idleUntil { reels().none { it.reelId == reel.reelId } })
             files.forEach { assertFalse(it.name, it.exists()) }
