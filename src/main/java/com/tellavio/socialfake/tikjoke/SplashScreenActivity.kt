@@ -62,7 +62,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         // step.
         checkShownAlerts()
         PreferenceManager.getInstance().isLicenseVerifiedInSP()
-        PreferenceManager.getInstance().lastLicenseCheck
+        PreferenceManager.getInstance().getLastLicenseCheck()
         showDialogOrContinue()
     }
 
@@ -189,7 +189,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         } else if (toMain) {
             proceedToMainActivity()
         } else {
-            PreferenceManager.getInstance().isMoveFiles = false
+            PreferenceManager.getInstance().setMoveFiles(false)
             proceedToCreateUserActivity()
         }
 
@@ -259,8 +259,8 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
                     PreferenceManager.getInstance().licenseVerifiedInSP(false)
                 }
 
-                PreferenceManager.getInstance().lastLicenseCheck =
-                    System.currentTimeMillis()
+                PreferenceManager.getInstance().setLastLicenseCheck(
+                    System.currentTimeMillis())
 
                 showDialogOrContinue()
 

@@ -240,22 +240,22 @@ class PreferenceManager {
         }
     }
 
-    var lastLicenseCheck: Long
-        set(millis) {
-            try {
-                saveLongPreference(millis, "LAST_LICENSE_CHECK")
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+    fun setLastLicenseCheck(millis: Long) {
+        try {
+            saveLongPreference(millis, "LAST_LICENSE_CHECK")
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-        get() {
-            return try {
-                getLongPreference("LAST_LICENSE_CHECK")
-            } catch (e: Exception) {
-                e.printStackTrace()
-                0
-            }
+    }
+
+    fun getLastLicenseCheck(): Long {
+        return try {
+            getLongPreference("LAST_LICENSE_CHECK")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            0
         }
+    }
 
     fun setShowWM(wm: Boolean) {
         try {
@@ -300,23 +300,23 @@ class PreferenceManager {
         saveIntPreference(theme, "THEME")
     }
 
-    var isMoveFiles: Boolean
-        set(wm) {
-            try {
-                saveBooleanPreference(wm, "MOVE_FILES_TO_NEW_LOC")
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+    fun setMoveFiles(wm: Boolean) {
+        try {
+            saveBooleanPreference(wm, "MOVE_FILES_TO_NEW_LOC")
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-        get() {
-            return try {
-                // Defaults to true when the flag has never been written.
-                getBooleanPreference("MOVE_FILES_TO_NEW_LOC", true)
-            } catch (e: Exception) {
-                e.printStackTrace()
-                true
-            }
+    }
+
+    fun isMoveFiles(): Boolean {
+        return try {
+            // Defaults to true when the flag has never been written.
+            getBooleanPreference("MOVE_FILES_TO_NEW_LOC", true)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            true
         }
+    }
 
     fun setSelectedLanguage(lang: String?) {
         // A null argument is ignored, so the stored language cannot be cleared through this
