@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -38,9 +37,10 @@ abstract class AppIntro : AppCompatActivity() {
             addView(next)
             addView(done)
         }
-        setContentView(FrameLayout(this).apply {
-            addView(pager)
-            addView(bar, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(pager, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(bar)
         })
         pager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = slides.size

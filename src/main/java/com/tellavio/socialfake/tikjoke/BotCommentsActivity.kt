@@ -41,12 +41,8 @@ class BotCommentsActivity : AdActivity(), View.OnClickListener {
         rvComments.layoutManager = LinearLayoutManager(this)
         adapter = BotUserCommentsAdapter(playUserComments, this)
         rvComments.adapter = adapter
-        // A change on either radio button triggers a reload. loadUsers reads which button is
-        // checked at call time, so the list matches the selected type.
-        rbPostComment.setOnCheckedChangeListener { _, _ ->
-            loadUsers()
-        }
-
+        // Every switch between the two buttons changes rbLiveComment, so its listener alone
+        // reloads, once per change, after the group has set the new state.
         rbLiveComment.setOnCheckedChangeListener { _, _ ->
             loadUsers()
         }

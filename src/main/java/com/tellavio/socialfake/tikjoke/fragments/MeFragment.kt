@@ -61,8 +61,15 @@ class MeFragment : BaseFragment(R.layout.fragment_me), View.OnClickListener,
             val fragments = listOf(MyVideosFragment.newInstance(user.userId),
                 PrivateVideosFragment.newInstance(user.userId), LikedVideosFragment.newInstance(user.userId))
             val titles = listOf(getString(R.string.videos), getString(R.string.private_videos), getString(R.string.liked))
-            view.findViewById<ViewPager>(R.id.viewPager).adapter =
-                FollowersFollowingPagerAdapter(childFragmentManager, fragments, titles)
+            val pager = view.findViewById<ViewPager>(R.id.viewPager)
+            // FragmentPagerAdapter finds pages by position tag: the old user's pages, detached when
+            // their adapter goes, are removed, else the new adapter re-attaches them.
+            (pager.adapter as? FollowersFollowingPagerAdapter)?.let { old ->
+                pager.adapter = null
+                childFragmentManager.beginTransaction()
+                    .apply { old.fragments.filter { it.isDetached }.forEach { remove(it) } }.commitNow()
+            }
+            pager.adapter = FollowersFollowingPagerAdapter(childFragmentManager, fragments, titles)
             view.findViewById<TabLayout>(R.id.tab).setupWithViewPager(view.findViewById(R.id.viewPager))
         }
     }

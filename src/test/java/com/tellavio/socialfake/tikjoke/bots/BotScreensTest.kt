@@ -166,4 +166,21 @@ class BotScreensTest {
         assertEquals(listOf("live two"), PlayComments.getCustomLiveComments().map { it.comment })
         assertEquals(1, PlayComments.getCustomPostComments().size)
     }
+
+    @Test
+    fun botCommentsSwitchBackToPostLoadsPostCommentsOnce() {
+        PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "post one", CommentType.COMMENT))
+        PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "live one", CommentType.LIVE_COMMENT))
+        PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "live two", CommentType.LIVE_COMMENT))
+        val screen = startFrom { ActivityUtils.launchBotCommentsActivity(it) }
+        screen.findViewById<RadioButton>(R.id.rbLiveComment).isChecked = true
+        val list = screen.rows(2)
+        val shown = mutableListOf<Int>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { shown += list.adapter!!.itemCount }
+        })
+        screen.findViewById<RadioButton>(R.id.rbPostComment).isChecked = true
+        idleUntil(1_000) { shown.size > 1 }
+        assertEquals(listOf(1), shown)
+    }
 }

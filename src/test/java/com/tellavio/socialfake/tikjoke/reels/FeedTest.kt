@@ -108,6 +108,9 @@ class FeedTest {
             listOf(view.text(R.id.tvVideoDescription), view.text(R.id.tvMusicTitle), view.text(R.id.tvShare)))
         assertNotEquals("", view.text(R.id.tvLike))
         assertEquals("3", view.text(R.id.tvComment))
+        fun View.windowY() = IntArray(2).also { getLocationInWindow(it) }[1]
+        assertTrue("texts above the bar", view.findViewById<View>(R.id.tvMusicTitle).run { windowY() + height } <=
+            main.findViewById<View>(R.id.navView).windowY())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ivReel).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.pvReel).visibility)
 

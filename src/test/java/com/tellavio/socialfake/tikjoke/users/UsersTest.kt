@@ -210,6 +210,16 @@ class UsersTest {
         return main
     }
 
+    /** The Me tab's account switcher, opened from the title: its rows. */
+    private fun switcher(main: MainActivity): List<View> {
+        main.findViewById<View>(R.id.tvTitle).performClick()
+        idle()
+        val me = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+            .childFragmentManager.primaryNavigationFragment as MeFragment)
+        val sheet = me.childFragmentManager.findFragmentByTag(ProfileUsersDialogFragment::class.java.simpleName)!!
+        return rows(sheet.requireView().findViewById(R.id.rvUsers))
+    }
+
     @Test
     fun meTabShowsTheCurrentUserAndOpensFollowersEditingAndTheAccountSwitcher() {
         SettingsManager.saveIsDynamicFollowersEnabled(false)
@@ -233,25 +243,30 @@ class UsersTest {
         main.findViewById<View>(R.id.ivToolbarIcon1).performClick()
         assertEquals(me.userId, started(main).getParcelableExtra<UserEntity>("USER")!!.userId)
 
-        fun switcher(): List<View> {
-            main.findViewById<View>(R.id.tvTitle).performClick()
-            idle()
-            val me = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
-                .childFragmentManager.primaryNavigationFragment as MeFragment)
-            val sheet = me.childFragmentManager.findFragmentByTag(ProfileUsersDialogFragment::class.java.simpleName)!!
-            return rows(sheet.requireView().findViewById(R.id.rvUsers))
-        }
-        val accounts = switcher()
+        val accounts = switcher(main)
         assertEquals(listOf("me", "work", null), accounts.map { (it.tag as? UserEntity)?.userName })
         accounts[1].performClick()
         assertTrue(idleUntil { main.text(R.id.tvName) == "Work" })
         assertTrue(stored(work.userId) { it.isCurrentUser }.isCurrentUser)
         assertFalse(stored(me.userId) { !it.isCurrentUser }.isCurrentUser)
 
-        switcher().last().performClick()
+        switcher(main).last().performClick()
         val add = started(main)
         assertNull(add.getParcelableExtra<UserEntity>("USER"))
         assertEquals(CreateUserActivity.CONTACT_TYPE_PROFILE_USER, add.getIntExtra(CreateUserActivity.CONTACT_TYPE, 0))
+    }
+
+    @Test
+    fun meTabShowsTheNewAccountsVideosAfterASwitch() {
+        val me = me()
+        repeat(2) { addReel(me.userId) }
+        val work = add(UserEntity(userName = "work", firstName = "Work", isProfileUser = true))
+        addReel(work.userId)
+        val main = openMe()
+        assertEquals(2, rows(main, R.id.rvPosts).size)
+        switcher(main)[1].performClick()
+        assertTrue(idleUntil { main.text(R.id.tvName) == "Work" })
+        assertEquals(1, rows(main, R.id.rvPosts).size)
     }
 
     @Test
