@@ -150,12 +150,17 @@ class BotScreensTest {
         assertEquals(listOf("hi live"), PlayComments.getCustomLiveComments().map { it.comment })
     }
 
-    @Test
-    fun botCommentsListShowsPostOrLiveAndDeletes() {
+    /** The comments list as the app opens it, over one post comment and two live ones. */
+    private fun commentsScreen(): Activity {
         PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "post one", CommentType.COMMENT))
         PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "live one", CommentType.LIVE_COMMENT))
         PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "live two", CommentType.LIVE_COMMENT))
-        val screen = startFrom { ActivityUtils.launchBotCommentsActivity(it) }
+        return startFrom { ActivityUtils.launchBotCommentsActivity(it) }
+    }
+
+    @Test
+    fun botCommentsListShowsPostOrLiveAndDeletes() {
+        val screen = commentsScreen()
         assertEquals("post one", screen.rows(1).getChildAt(0).findViewById<TextView>(R.id.tvComment).text)
 
         screen.findViewById<RadioButton>(R.id.rbLiveComment).isChecked = true
@@ -169,10 +174,7 @@ class BotScreensTest {
 
     @Test
     fun botCommentsSwitchBackToPostLoadsPostCommentsOnce() {
-        PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "post one", CommentType.COMMENT))
-        PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "live one", CommentType.LIVE_COMMENT))
-        PlayComments.addUserCommentToDB(app, PlayUserComment(0L, "live two", CommentType.LIVE_COMMENT))
-        val screen = startFrom { ActivityUtils.launchBotCommentsActivity(it) }
+        val screen = commentsScreen()
         screen.findViewById<RadioButton>(R.id.rbLiveComment).isChecked = true
         val list = screen.rows(2)
         val shown = mutableListOf<Int>()
