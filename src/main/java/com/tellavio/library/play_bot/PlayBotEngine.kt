@@ -1,6 +1,7 @@
 package com.tellavio.library.play_bot
 
 import android.content.Context
+import android.content.res.Configuration
 import com.tellavio.library.play_bot.data.LiveSessionData
 import com.tellavio.library.play_bot.models.LiveSessionConfig
 import com.tellavio.library.play_bot.preference.PlayBotSettings
@@ -97,7 +98,7 @@ object PlayBotEngine {
     }
 
     private fun updateResourcesLocale(context: Context, locale: Locale): Context {
-        val config = context.resources.configuration.apply {
+        val config = Configuration(context.resources.configuration).apply {
             setLocale(locale)
         }
         return context.createConfigurationContext(config)

@@ -25,6 +25,8 @@ object PlayImages  : PlayBase(){
         maleUserImages.clear()
         femaleUserImages.clear()
         mediaImages.clear()
+        // Promo and landscape stay in use after init, so only a repeated init releases them.
+        if (::promoImages.isInitialized) { promoImages.recycle(); landscapeImages.recycle() }
         maleImages = context.resources.obtainTypedArray(R.array.male_users)
         femaleImages = context.resources.obtainTypedArray(R.array.female_users)
         couplesImages = context.resources.obtainTypedArray(R.array.couples)
@@ -94,6 +96,7 @@ object PlayImages  : PlayBase(){
             val drawable = sceneryImages.getResourceId(i, 0)
             mediaImages.add(drawable)
         }
+        listOf(maleImages, femaleImages, couplesImages, kidsImages, lifestyleImages, sceneryImages).forEach { it.recycle() }
     }
 
     /**

@@ -534,7 +534,11 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                 when (alertId) {
                     ALERT_DISCLAIMER,
                     ALERT_PRIVACY,
-                    ALERT_TERMS -> policyComplete()
+                    ALERT_TERMS -> {
+                        // Declining ends the flow unaccepted; the declined dialog is not shown again.
+                        policyComplete()
+                        return
+                    }
                     ALERT_FORCED_GDPR -> {
                         // Declining the forced dialog stores NO_CONSENT, while declining the
                         // regular GDPR dialog stores NON_PERSONAL_CONSENT_ONLY.

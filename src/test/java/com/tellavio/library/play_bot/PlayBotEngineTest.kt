@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 // The engine is started the way TikJokeApplication starts it, on a plain Application.
 @RunWith(RobolectricTestRunner::class)
@@ -131,6 +132,14 @@ class PlayBotEngineTest {
         assertTrue(first.newComments.isEmpty())
         assertTrue(second.newComments.all { it.type == PlayUserComment.CommentType.GREETING_COMMENT && it.playUser in first.newUsers })
         assertEquals(second.newComments.size, second.newComments.map { it.playUser }.distinct().size)
+    }
+
+    @Test
+    fun initWithALocaleLeavesTheAppConfigurationAlone() {
+        val language = context.resources.configuration.locales[0].language
+        PlayBotEngine.deInitialize()
+        PlayBotEngine.init(context, Locale.GERMAN)
+        assertEquals(language, context.resources.configuration.locales[0].language)
     }
 
     @Test

@@ -3,12 +3,15 @@ package com.tellavio.library.play_media_picker
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
@@ -190,5 +193,31 @@ class MediaPickerTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         assertTrue(PermissionManager.getInstance().isReadExternalStorageAllowed(app))
+    }
+
+    /** Answers the pending permission request as the system does, so that a next request can follow. */
+    private fun answer(activity: Activity, permission: String) {
+        shadowOf(app).grantPermissions(permission)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_GRANTED)))
+    }
+
+    @Test
+    fun cameraIsAskedForAfterStorageAndACancelledCaptureClosesThePicker() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Capture" } })
+        val picker = Robolectric.buildActivity(GalleryPickerActivity::class.java, pickerIntent(GalleryPickerActivity.CAMERA)).setup().get()
+        answer(picker, Manifest.permission.READ_MEDIA_IMAGES)
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(picker).lastRequestedPermission.requestedPermissions.toList())
+        answer(picker, Manifest.permission.CAMERA)
+
+        val capture = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        assertFalse(picker.isFinishing)
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_CANCELED, null)
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
     }
 }

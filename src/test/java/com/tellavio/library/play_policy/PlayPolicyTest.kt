@@ -114,13 +114,13 @@ class PlayPolicyTest {
     }
 
     @Test
-    fun decliningTheTermsCompletesWithoutAcceptanceAndAsksAgain() {
+    fun decliningTheTermsCompletesWithoutAcceptanceAndShowsNoMoreDialogs() {
         run(PolicyType.TERMS, PolicyType.GDPR)
         press(R.id.tvNegative, activity.getString(R.string.pp_terms_title))
         assertEquals(1, completed)
         assertFalse(PlayPolicy.isPolicyAccepted(PolicyType.TERMS))
         assertFalse(PlayPolicyPrefs.getAllPoliciesAcceptedPrefs())
-        assertTrue(shown() is TermsDialog)
+        assertNull(shown())
     }
 
     @Test

@@ -29,9 +29,9 @@ data class PlayUserEvent(val user: PlayUser, val time: Date) : Parcelable {
 
             // Picks an event with probability proportional to its weight
             fun getRandomEvent(): Event {
-                // The range includes total, giving 101 possible draws. The cumulative bounds are
+                // The range excludes total, giving 100 possible draws. The cumulative bounds are
                 // 60, 70, 85, 90, 95, 98 and 100, so a draw of 72 returns LIKED.
-                val it = (0..total).random()
+                val it = (0 until total).random()
                 if (it < FOLLOWED.weight)
                     return FOLLOWED
 
@@ -53,7 +53,7 @@ data class PlayUserEvent(val user: PlayUser, val time: Date) : Parcelable {
                 if (it < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight + TAGGED.weight + MENTIONED.weight))
                     return MENTIONED
 
-                // Reached only by a draw equal to total.
+                // Not reached, since every draw is below total.
                 return FOLLOWED
             }
         }

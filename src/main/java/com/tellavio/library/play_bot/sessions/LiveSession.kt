@@ -229,7 +229,7 @@ class LiveSession(val config: LiveSessionConfig) {
                     tmpLiveUsers.clear()
                     tmpLiveUsers.addAll(
                         newUsers.filterIndexed { i, user ->
-                            i > MAX_LIVE_NEW_USERS_IN_LIST / 2
+                            i < MAX_LIVE_NEW_USERS_IN_LIST / 2
                         }
                     )
                     newUsers.clear()

@@ -2,6 +2,7 @@ package com.tellavio.library.play_media_picker.activity
 
 import android.content.ComponentName
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.media.ThumbnailUtils
@@ -93,6 +94,8 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 // outputFileUri comes from Uri.fromFile, so its path is the filesystem path. The
                 // FileProvider Uri handed to the camera is not used here.
                 processImage(File(outputFileUri!!.path!!).absolutePath)
+            } else {
+                finish()
             }
         } catch (e: Exception) {
             finishWithError()
@@ -180,7 +183,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         }
         initUI()
         // request is true so a missing permission is asked for. The permission result re-enters
-        // open with false.
+        // open with true only after read-storage was granted, so camera can still be asked for.
         open(intentType, true)
     }
 
@@ -217,8 +220,8 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 MEDIA_INTENT -> launchMediaPickIntent()
             }
         } else if (request) {
-            // 100 equals PERMISSION_READ_STORAGE. onRequestPermissionsResult ignores the code
-            // either way.
+            // 100 equals PERMISSION_READ_STORAGE, which onRequestPermissionsResult tells apart from the
+            // camera request.
             PermissionManager.requestReadExternalStoragePermission(this,"Permission Required", 100)
         } else {
             finishWithError()
@@ -337,6 +340,8 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                     val imagePath = getPathFromUri(uri, "_data")
                     if (imagePath != null) {
                         processImage(imagePath)
+                    } else {
+                        finishWithError()
                     }
                 } else {
                     // Any other Uri goes straight to the crop view. No path or Uri is stored for
@@ -386,17 +391,19 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         data: String
     ): String? {
         var mediaPath: String? = null
+        var cursor: Cursor? = null
         try {
             val filePathColumn = arrayOf(data)
             // A null Uri returns null early. An empty cursor or a missing column makes getString
-            // throw, which the catch turns into a null result.
-            val cursor = contentResolver.query(selectedImageUri ?: return null, filePathColumn, null, null, null)
+            // throw, which the catch turns into a null result; the cursor is closed either way.
+            cursor = contentResolver.query(selectedImageUri ?: return null, filePathColumn, null, null, null)
             cursor?.moveToFirst()
             val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
             mediaPath = if (columnIndex == null) null else cursor?.getString(columnIndex)
-            cursor?.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         return mediaPath
     }
@@ -422,6 +429,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
     private fun processVideo(path: String?) {
         if (TextUtils.isEmpty(path)) {
             finishWithError()
+            return
         }
         val thumb = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ThumbnailUtils.createVideoThumbnail(
@@ -604,9 +612,10 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The grant result is not inspected; open re-checks the permissions itself. Passing false
-        // means a second refusal finishes the activity rather than requesting again.
-        open(intentType, false)
+        // The grant result is not inspected; open re-checks the permissions itself. A granted
+        // read-storage request may still ask for camera; otherwise a refusal finishes the
+        // activity rather than requesting again.
+        open(intentType, requestCode == PERMISSION_READ_STORAGE && PermissionManager.isReadExternalStorageAllowed(applicationContext))
     }
 
     companion object {

@@ -9,6 +9,7 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.text.TextUtils
 import com.tellavio.library.play_media_picker.utils.Utility
 import java.io.File
@@ -74,13 +75,16 @@ object ImageHelper {
 
     /**
      * Writes on the calling thread. It returns null for a null bitmap or a failed write, and
-     * replaces an empty name with a random one.
+     * replaces an empty name with a random one. The listener gets the same result on that thread.
      */
     fun saveImageAsync(
         context: Context,
         bitmap: Bitmap?, rootDir: String, imageDir: String, subDir: String?, imageName: String?
     , quality  : Int, saveImageListener: SaveImageListener? = null): String? {
-        if (bitmap == null) return null
+        if (bitmap == null) {
+            saveImageListener?.onImageSaved(null)
+            return null
+        }
         return saveImageCoroutine(
             context,
             bitmap,
@@ -89,7 +93,7 @@ object ImageHelper {
             subDir,
             if (TextUtils.isEmpty(imageName)) Utility.getRandomImageName() else imageName,
             quality
-        )
+        ).also { saveImageListener?.onImageSaved(it) }
     }
 
     private fun saveImageCoroutine(
@@ -140,25 +144,26 @@ object ImageHelper {
         imageDir: String,
         subDir: String?
     ): String? {
+        var fileOutputStream: FileOutputStream? = null
         try {
             val imageName = Utility.getRandomImageName()
             val outputPath = getFilePath(context, rootDir, imageDir, subDir, imageName, true)
-            val fileOutputStream = FileOutputStream(File(outputPath))
+            fileOutputStream = FileOutputStream(File(outputPath))
             val buffer = ByteArray(1024)
             var read: Int = inputStream.read(buffer)
-            while (true) {
+            // Stops on 0 as well as on -1 (end of stream), so an empty stream writes nothing.
+            while (read > 0) {
                 fileOutputStream.write(buffer, 0, read)
                 read = inputStream.read(buffer)
-                // Stops on 0 as well as on -1 (end of stream).
-                if (read <= 0) {
-                    break
-                }
             }
             fileOutputStream.close()
             inputStream.close()
             return imageName
         } catch (e: Throwable) {
             e.printStackTrace()
+            // A failed read or write leaves both streams open.
+            runCatching { fileOutputStream?.close() }
+            runCatching { inputStream.close() }
             return null
         }
     }
@@ -356,10 +361,11 @@ object ImageHelper {
         reqWidth: Int,
         reqHeight: Int
     ): Bitmap? {
+        var parcelFileDescriptor: ParcelFileDescriptor? = null
         try {
             // Read BitmapFactory object's bounds
 
-            val parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "r")
+            parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "r")
             val fileDescriptor = if(parcelFileDescriptor != null) parcelFileDescriptor.fileDescriptor else null
             val options = BitmapFactory.Options()
             // This first pass fills only outWidth/outHeight and allocates no pixels.
@@ -376,10 +382,11 @@ object ImageHelper {
 
             val image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
 
-            parcelFileDescriptor?.close()
             return image
         } catch (e: Throwable) {
             e.printStackTrace()
+        } finally {
+            parcelFileDescriptor?.close()
         }
 
         return null
