@@ -71,9 +71,11 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
 
     override fun onResume() {
         super.onResume()
-        // First banner shows 2 s after returning; onPause cancels all three timers so none fire in
-        // the background.
-        startInboxNotificationHandler(2000)
+        // First banner shows 2 s after returning, except on the inbox tab, where banners stay off;
+        // onPause cancels all three timers so none fire in the background.
+        if (findViewById<BottomNavigationView>(R.id.navView).selectedItemId != R.id.navigation_inbox) {
+            startInboxNotificationHandler(2000)
+        }
         startUserProfileDynamicHandler(5000)
         startPrivateMessageNotificationIfNeeded()
     }

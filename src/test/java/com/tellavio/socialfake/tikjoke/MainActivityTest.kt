@@ -3,6 +3,7 @@ package com.tellavio.socialfake.tikjoke
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
@@ -67,6 +68,19 @@ class MainActivityTest {
 
         main.findViewById<ImageView>(R.id.ivAdd).performClick()
         assertEquals(CreateContentActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun inboxBannerShowsAfterReturningExceptOnTheInboxTab() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val banner = screen.get().findViewById<View>(R.id.inboxNotificationView)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.VISIBLE, banner.visibility)
+        screen.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_inbox
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(View.GONE, banner.visibility)
     }
 
     @Test
