@@ -50,6 +50,15 @@ class AdAnalyticsManagersTest {
     }
 
     @Test
+    fun aNetworkThatMarksItsAdsLoadedReportsThemReady() {
+        val network = object : BaseAdManager() {
+            init { mInterstitialAdLoaded = true; mVideoAdLoaded = true }
+        }
+        assertTrue(network.isInterstitialLoaded())
+        assertTrue(network.isRewardedVideoLoaded())
+    }
+
+    @Test
     fun analyticsDropsEventsBeforeInitAndSendsThemAfter() {
         val context = RuntimeEnvironment.getApplication()
         val events = FirebaseAnalytics.getInstance(context).loggedEvents
