@@ -11,6 +11,7 @@ import android.os.AsyncTask
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.text.TextUtils
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -47,6 +48,7 @@ class ImageHelper private constructor() {
     }
 
     class SaveImageAsync(
+        private val context: Context?,
         private val bitmap: Bitmap,
         private val imgName: String?,
         private val subDir: String?,
@@ -67,8 +69,8 @@ class ImageHelper private constructor() {
         }
 
         override fun doInBackground(vararg params: Void?): Boolean? {
-            // Uses the context-free getMediaDir, so the root comes from getRootDir(null).
-            val mediaDir = getMediaDir(type)
+            // The root comes from the given context, as for the other saves.
+            val mediaDir = getMediaDir(context, type)
             if (mediaDir == null) {
                 return false
             }
@@ -270,6 +272,7 @@ class ImageHelper private constructor() {
             saveImageListener: SaveImageAsync.SaveImageListener?
         ): String? {
             if (bitmap == null) {
+                saveImageListener?.onImageSaved(null)
                 return null
             }
             // Quality 50 is the default for overloads that take none; JPEG compress accepts 0 to
@@ -290,7 +293,8 @@ class ImageHelper private constructor() {
 
         /**
          * The write runs on the calling thread through saveImageCoroutine. The returned value is
-         * the file name, or null on failure.
+         * the file name, or null on failure; the listener, if any, gets the same value on that
+         * thread.
          */
         private fun saveImageAsync(
             context: Context?,
@@ -308,7 +312,9 @@ class ImageHelper private constructor() {
             } else {
                 imgName
             }
-            return saveImageCoroutine(context, bitmap, name, subDir, type, quality)
+            val saved = saveImageCoroutine(context, bitmap, name, subDir, type, quality)
+            ssl?.onImageSaved(saved)
+            return saved
         }
 
         private fun saveImageCoroutine(
@@ -362,18 +368,18 @@ class ImageHelper private constructor() {
                 val filePath = getFilePath(context, imageName, subDir, type, true)
                 // If getFilePath returns null, File(null) throws and the catch turns that into a
                 // null result.
-                val fos = FileOutputStream(File(filePath))
-                val buffer = ByteArray(1024)
-                var r = inputStream.read(buffer)
-                // This loop writes before it checks. On an empty stream the first read gives -1,
-                // write with length -1 throws, and the catch returns null. A read of 0 also ends
-                // the copy.
-                do {
-                    fos.write(buffer, 0, r)
-                    r = inputStream.read(buffer)
-                } while (r > 0)
-                fos.close()
-                inputStream.close()
+                // Both streams are closed by use, also when the copy throws.
+                inputStream.use { FileOutputStream(File(filePath)).use { fos ->
+                    val buffer = ByteArray(1024)
+                    var r = inputStream.read(buffer)
+                    // This loop writes before it checks. On an empty stream the first read gives
+                    // -1, write with length -1 throws, and the catch returns null. A read of 0 also
+                    // ends the copy.
+                    do {
+                        fos.write(buffer, 0, r)
+                        r = inputStream.read(buffer)
+                    } while (r > 0)
+                } }
                 imageName
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -603,9 +609,12 @@ class ImageHelper private constructor() {
                 if (!TextUtils.isEmpty(name) && imageView != null) {
                     val path = getFilePath(context, name, subDir, type, false)
                     if (!TextUtils.isEmpty(path)) {
-                        // The memory cache is skipped, so each load decodes again instead of
-                        // reusing an in-memory copy.
-                        var options = RequestOptions().skipMemoryCache(true)
+                        // With cacheToMemory false the memory cache is skipped, so each load
+                        // decodes again instead of reusing an in-memory copy.
+                        var options = RequestOptions().skipMemoryCache(!cacheToMemory)
+                        if (centerCrop) {
+                            options = options.centerCrop()
+                        }
                         if (def != 0) {
                             options = options.placeholder(def)
                         }
@@ -751,9 +760,10 @@ class ImageHelper private constructor() {
             reqWidth: Int,
             reqHeight: Int
         ): Bitmap? {
+            var parcelFileDescriptor: ParcelFileDescriptor? = null
             try {
                 // Any failure, including a uri that cannot be opened, is caught and yields null.
-                val parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "r")
+                parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "r")
                 val fileDescriptor = parcelFileDescriptor?.fileDescriptor
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
@@ -763,10 +773,11 @@ class ImageHelper private constructor() {
                 options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
                 options.inJustDecodeBounds = false
                 val bitmapLoaded = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
-                parcelFileDescriptor?.close()
                 return bitmapLoaded
             } catch (t: Throwable) {
                 t.printStackTrace()
+            } finally {
+                parcelFileDescriptor?.close()
             }
             return null
         }

@@ -221,6 +221,22 @@ class CreatePostTest {
     }
 
     @Test
+    fun imageSavesLandInTheAppFolderAndTellTheirListenerTheName() {
+        // As at the app's start: no earlier call has handed ImageHelper a context.
+        ImageHelper::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(null, null)
+        val heard = mutableListOf<String?>()
+        val listener = object : ImageHelper.SaveImageAsync.SaveImageListener {
+            override fun onImageSaved(name: String?) { heard += name }
+        }
+        val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        ImageHelper.SaveImageAsync(ctx, bitmap, "task.jpg", null, ImageType.VIDEO_THUMB, 50, listener).execute().get()
+        assertEquals("call.jpg", ImageHelper.saveImageAsync(ctx, bitmap, null, "call.jpg", ImageType.VIDEO_THUMB, listener))
+        idle()
+        assertEquals(listOf("call.jpg", "task.jpg"), heard)
+        assertTrue(File(ImageHelper.getMediaDir(ctx, ImageType.VIDEO_THUMB), "task.jpg").exists())
+    }
+
+    @Test
     fun editedPostKeepsItsOwnCoverUpdatesAndDeletingRemovesItAndItsFiles() {
         val ann = addUser(UserEntity(userName = "ann", firstName = "Ann", defaultAlbumPic = "default.jpg"))
         file(ImageType.ALBUM, "default.jpg")
