@@ -177,11 +177,11 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Empty text shows "0" rather than formatting an empty number. Non-empty text is
-                // parsed with toLong(), which throws outside the Long range.
+                // Empty text shows "0" rather than formatting an empty number, and so does text
+                // outside the Long range.
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etLikes).text)) {
                     findViewById<TextView>(R.id.tvLikes).text =
-                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etLikes).text.toString().toLong())
+                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etLikes).text.toString().toLongOrNull() ?: 0)
                 } else {
                     findViewById<TextView>(R.id.tvLikes).text = "0"
                 }
@@ -196,7 +196,7 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etComments).text)) {
                     findViewById<TextView>(R.id.tvComments).text =
-                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etComments).text.toString().toLong())
+                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etComments).text.toString().toLongOrNull() ?: 0)
                 } else {
                     findViewById<TextView>(R.id.tvComments).text = "0"
                 }
@@ -211,7 +211,7 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etLikes).text)) {
                     findViewById<TextView>(R.id.tvLikes).text =
-                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etLikes).text.toString().toLong())
+                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etLikes).text.toString().toLongOrNull() ?: 0)
                 } else {
                     findViewById<TextView>(R.id.tvLikes).text = "0"
                 }
@@ -226,7 +226,7 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etShare).text)) {
                     findViewById<TextView>(R.id.tvShare).text =
-                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etShare).text.toString().toLong())
+                        formatNumberAsReadableFormat(findViewById<EditText>(R.id.etShare).text.toString().toLongOrNull() ?: 0)
                 } else {
                     findViewById<TextView>(R.id.tvShare).text = "0"
                 }
@@ -407,11 +407,14 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         val imageName = Utility.getRandomImageName()
         val path = getPath(selectedImageUri)
         // Falls back to the content URI string when the "_data" column gives no path. No thumbnail
-        // is made in that case, so videoThumb keeps its previous value.
+        // is made in that case, so the previous media's thumbnail and cover are dropped.
         videoUri = path ?: selectedImageUri.toString()
         selectedReelType = ReelsEntity.ReelType.VIDEO
         if (path != null) {
             createAndSaveVideoThumb(path, imageName)
+        } else withContext(Dispatchers.Main) {
+            videoThumb = null
+            findViewById<ImageView>(R.id.ivCover).setImageDrawable(null)
         }
     }
 
@@ -598,14 +601,14 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         // selectedUser is non-null here; only a null userId falls back to 0.
         saveOrUpdateEntity.refUserId = if (selectedUser?.userId != null) selectedUser?.userId!! else 0
 
-        // Empty count fields are saved as 0. Non-empty text goes through toLong(), which throws
-        // for text outside the Long range.
+        // Empty count fields are saved as 0, and so is text outside the Long range, as the
+        // previews show it.
         saveOrUpdateEntity.likesCount =
-            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etLikes).text)) findViewById<EditText>(R.id.etLikes).text.toString().toLong() else 0
+            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etLikes).text)) findViewById<EditText>(R.id.etLikes).text.toString().toLongOrNull() ?: 0L else 0
         saveOrUpdateEntity.commentsCount =
-            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etComments).text)) findViewById<EditText>(R.id.etComments).text.toString().toLong() else 0
+            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etComments).text)) findViewById<EditText>(R.id.etComments).text.toString().toLongOrNull() ?: 0L else 0
         saveOrUpdateEntity.shareCount =
-            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etShare).text)) findViewById<EditText>(R.id.etShare).text.toString().toLong() else 0
+            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etShare).text)) findViewById<EditText>(R.id.etShare).text.toString().toLongOrNull() ?: 0L else 0
 
         if (reelEntityForEditing != null) {
             DBHelper.Reels.updateReel(applicationContext, saveOrUpdateEntity)
@@ -665,12 +668,12 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
             // it lead to a null path.
             val projection = arrayOf("_data")
             val cursor = contentResolver.query(uri, projection, null, null, null)
-            if (cursor != null) {
+            // use closes the cursor also when a call below throws.
+            cursor?.use {
                 cursor.moveToFirst()
                 // getColumnIndexOrThrow throws when the provider has no "_data" column, and
                 // getString throws on an empty cursor. Both end in the catch and return null.
                 val path = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]))
-                cursor.close()
                 return path
             }
         } catch (_: Exception) {

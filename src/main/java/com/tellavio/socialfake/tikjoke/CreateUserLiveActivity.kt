@@ -391,8 +391,8 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
 
     /**
      * Runs on Dispatchers.IO. If the content URI cannot be resolved to a file path, the URI string
-     * itself is stored and no thumbnail is made, so the cover image and videoThumb keep their
-     * earlier values.
+     * itself is stored and no thumbnail is made, so the earlier media's cover image and videoThumb
+     * are dropped.
      */
     private suspend fun saveVideoInLibrary(selectedImageUri : Uri) {
         //random name for the thumbnail
@@ -406,6 +406,9 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
         //thumbnail only when the actual path is known
         if(actualPath != null) {
             createAndSaveVideoThumb(actualPath, imageName)
+        } else withContext(Dispatchers.Main) {
+            videoThumb = null
+            findViewById<ImageView>(R.id.ivCover).setImageDrawable(null)
         }
     }
 
@@ -538,14 +541,15 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
         liveEntity.isVideo = isVideo
         liveEntity.isLive = findViewById<CheckBox>(R.id.cbLive).isChecked
         liveEntity.refUserId = this.selectedUser?.userId ?: 0L
-        // An empty field is saved as 0.
+        // An empty field is saved as 0, and so is text outside the Long range, as the previews
+        // show it.
         liveEntity.likesCount = if(!TextUtils.isEmpty(findViewById<EditText>(R.id.etLikes).text)) {
-            findViewById<EditText>(R.id.etLikes).text.toString().toLong()
+            findViewById<EditText>(R.id.etLikes).text.toString().toLongOrNull() ?: 0L
         } else {
             0L
         }
         liveEntity.watchingCount = if(!TextUtils.isEmpty(findViewById<EditText>(R.id.etWatching).text)) {
-            findViewById<EditText>(R.id.etWatching).text.toString().toLong()
+            findViewById<EditText>(R.id.etWatching).text.toString().toLongOrNull() ?: 0L
         } else {
             0L
         }

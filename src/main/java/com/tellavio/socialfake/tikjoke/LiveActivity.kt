@@ -328,14 +328,16 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
 
     private var childIndex = 0
     private fun addNewUserImages(newUsers: List<PlayUser>) {
-        // Only the first two new users of each update get a picture.
+        // Only the first two new users of each update get a picture. The moves below are posted,
+        // so during one update the oldest pictures still lead and each reuse takes the next one.
+        childIndex = 0
         newUsers.forEachIndexed { index, playUser ->
             if (index < 2) {
                 // Once the container holds TOTAL_NEW_USER_IMAGE pictures, existing views are
                 // reloaded and moved instead of new ones being added.
                 if ((findViewById<View>(R.id.llUserPictureContainer) as LinearLayout).childCount >= TOTAL_NEW_USER_IMAGE) {
                     // reuse the oldest picture and move it to the end
-                    val oldImage = (findViewById<View>(R.id.llUserPictureContainer) as LinearLayout).getChildAt(childIndex) as? ImageView
+                    val oldImage = (findViewById<View>(R.id.llUserPictureContainer) as LinearLayout).getChildAt(childIndex++) as? ImageView
                     oldImage?.let { loadImageFromResourceCenterCropped(it, playUser.profilePic, R.drawable.default_user) }
                     (findViewById<View>(R.id.llUserPictureContainer) as? LinearLayout)?.post {
                         try {

@@ -109,6 +109,11 @@ class VideoEditorActivity: AppCompatActivity(), View.OnClickListener {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        stopTimer()
+        super.onDestroy()
+    }
+
     /**
      * The isOpened checks make repeated open or close calls harmless.
      */
@@ -181,7 +186,8 @@ class VideoEditorActivity: AppCompatActivity(), View.OnClickListener {
     private lateinit var videoPath: String
 
     private fun startTimer() {
-        // Clears the count left over from any earlier take.
+        // Clears the count and any timer left over from an earlier take.
+        stopTimer()
         resetTimer()
         isTimerRunning = true
         timer = Timer()
