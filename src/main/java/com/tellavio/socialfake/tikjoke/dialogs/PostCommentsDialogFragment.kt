@@ -13,6 +13,7 @@ import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.tellavio.socialfake.tikjoke.R
@@ -37,12 +38,15 @@ class PostCommentsDialogFragment() : BottomSheetDialogFragment(), View.OnClickLi
 
     private var adapter: PostCommentRecyclerAdapter? = null
 
-    private var commentsCount: Long? = null
-    private var userId: Long? = null
-    private var reelId: Long? = null
+    // Read from the arguments, so a sheet the system recreates (e.g. after a rotation) keeps them.
+    private val commentsCount: Long? get() = arguments?.get("COMMENTS_COUNT") as Long?
+    private val userId: Long? get() = arguments?.get("USER_ID") as Long?
+    private val reelId: Long? get() = arguments?.get("REEL_ID") as Long?
     private var isLoadedFromDB = false
 
+    // A recreated sheet has lost the listener passed in; the fragment that showed it is that listener.
     private var dismissListener: DismissListener? = null
+        get() = field ?: parentFragment as? DismissListener
 
     companion object {
         fun newInstance(userId: Long?, reelId: Long?, commentsCount: Long?, dismissListener: DismissListener): PostCommentsDialogFragment {
@@ -51,9 +55,7 @@ class PostCommentsDialogFragment() : BottomSheetDialogFragment(), View.OnClickLi
     }
 
     constructor(userId: Long?, reelId: Long?, commentsCount: Long?, dismissListener: DismissListener?) : this() {
-        this.userId = userId
-        this.reelId = reelId
-        this.commentsCount = commentsCount
+        arguments = bundleOf("USER_ID" to userId, "REEL_ID" to reelId, "COMMENTS_COUNT" to commentsCount)
         this.dismissListener = dismissListener
     }
 

@@ -221,9 +221,9 @@ class ReelsViewFragment : BaseFragment(R.layout.fragment_reel_view), View.OnClic
             it.setMediaItem(mediaItem)
             it.prepare()
             it.repeatMode = Player.REPEAT_MODE_ALL
-            // Captured before any mute is applied, so unmuting restores the player's own starting
-            // volume and not 0.
-            currentVolume = it.volume
+            // Captured only while the player is not muted (a new player, or one whose file changed
+            // while sound was on), so unmuting restores its own volume and not 0.
+            if (it.volume > 0f) currentVolume = it.volume
             playVideoWhenReady()
         }
     }

@@ -28,6 +28,9 @@ class LiveLikesView
     private val images = ArrayList<Drawable?>()
     private var likeIconSize = 0
     private var maxLikeViewCount = MAX_LIKE_COUNT
+    // One runnable for the frame loop, so resumeNotesFall can drop a frame still queued before
+    // it starts the loop again.
+    private val nextAttrRunnable = Runnable { calculateNotesNextAttr() }
 
     private val myImageList = intArrayOf(
         R.drawable.live_like_icon1,
@@ -130,7 +133,7 @@ class LiveLikesView
             if (mFallNotesState === FallNotesState.RUNNING) {
                 // Frames step about every 30 ms. The loop reposts itself only while the state is
                 // RUNNING.
-                postDelayed({ calculateNotesNextAttr() }, 30)
+                postDelayed(nextAttrRunnable, 30)
             }
         } catch (e: Exception) {
 
@@ -202,10 +205,10 @@ class LiveLikesView
                     init()
                 } else this.Y -= scale * mNotesIconHeight * speed
 
-                // In the top half of the view, alpha is scaled by how far the note is from the top
-                // edge.
+                // In the top half of the view, the starting alpha of 180 is scaled by how far the
+                // note is from the top edge.
                 if (this.Y + mNotesIconHeight < (mNotesViewHeight / 2).toFloat()) {
-                    alpha = (alpha * ((this.Y + mNotesIconHeight)/ (mNotesViewHeight / 2).toFloat())).toInt()
+                    alpha = (180 * ((this.Y + mNotesIconHeight)/ (mNotesViewHeight / 2).toFloat())).toInt()
                 }
             } catch (e: Exception) {
 
@@ -259,6 +262,9 @@ class LiveLikesView
     fun resumeNotesFall() {
         if (mFallNotesState === FallNotesState.PAUSE) {
             mFallNotesState = FallNotesState.RUNNING
+            // The loop stopped reposting while paused, so it is started again.
+            removeCallbacks(nextAttrRunnable)
+            calculateNotesNextAttr()
         }
     }
 

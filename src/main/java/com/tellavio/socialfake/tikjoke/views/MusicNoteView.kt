@@ -45,6 +45,10 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
 
     private val mRandom = Random()
 
+    // One runnable for the tick chain, so resume() can drop a tick still queued before it
+    // starts the chain again.
+    private val updateRunnable = Runnable { update() }
+
 
     fun start() : MusicNoteView {
         // Notes read the view size when created, and it stays 0 until onLayout runs.
@@ -119,10 +123,10 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
                 Y = Y - (scale * mNotesIconHeight) * mMusicNoteSpeed;
             }
 
-            // In the upper half, alpha is multiplied each tick by the fraction of half-height
-            // left, so the fade compounds toward 0.
+            // In the upper half, alpha is the starting 150 times the fraction of half-height left,
+            // so the note fades out as it nears the top.
             if (Y + mNotesIconHeight < mNotesViewHeight / 2) {
-                alpha = (alpha * ((Y + mNotesIconHeight) / (mNotesViewHeight / 2))).toInt();
+                alpha = (150 * ((Y + mNotesIconHeight) / (mNotesViewHeight / 2))).toInt();
             }
             var chg = Y / mNotesViewHeight;
 
@@ -206,7 +210,7 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
 
         if (mFallNotesState == FallNotesState.RUNNING) {
             // Only a RUNNING state posts the next 30 ms tick, so pause() or stop() ends the chain.
-            postDelayed({ update() }, 30)
+            postDelayed(updateRunnable, 30)
         }
     }
 
@@ -230,6 +234,8 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
 
     fun startNotesFall() {
         postDelayed({
+            // As in start(): one update chain is enough.
+            if (isRunning()) return@postDelayed
             mFallNotesState = FallNotesState.START
 
             mNotes = arrayOfNulls(mNotesCount)
@@ -240,6 +246,7 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
 
             if (mFallNotesState == FallNotesState.START) {
                 mFallNotesState = FallNotesState.RUNNING
+                update()
             }
         },1000)
     }
@@ -253,6 +260,9 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
     fun resume() {
         if (mFallNotesState == FallNotesState.PAUSE) {
             mFallNotesState = FallNotesState.RUNNING
+            // The chain ended at pause(), so it is started again.
+            removeCallbacks(updateRunnable)
+            update()
         }
     }
 

@@ -141,6 +141,23 @@ class LivesTest {
     }
 
     @Test
+    fun likesRiseAgainAfterTheirFallIsPausedAndResumed() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val likes = LiveLikesView(host).also { host.setContentView(it) }
+        fun noteY() = LiveLikesView::class.java.getDeclaredField("mNotes").apply { isAccessible = true }
+            .get(likes).let { (it as List<*>).first()!! }.let { it.javaClass.getDeclaredField("Y").apply { isAccessible = true }.getFloat(it) }
+        likes.start()
+        idle(1100)
+        likes.showLike(1, own = true)
+        likes.pauseNotesFall()
+        idle(100)
+        val y = noteY()
+        likes.resumeNotesFall()
+        idle(300)
+        assertTrue(noteY() < y)
+    }
+
+    @Test
     fun newLiveGetsAPictureAndAnOwnerFromTheUserListAndIsStored() {
         val owner = addUser(UserEntity(userName = "ann", firstName = "Ann"))
         val editor = start(CreateUserLiveActivity::class.java) { ActivityUtils.launchCreateUserLiveActivity(it, -1, -1, null) }.get()

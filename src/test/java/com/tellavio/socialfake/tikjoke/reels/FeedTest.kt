@@ -1,5 +1,6 @@
 package com.tellavio.socialfake.tikjoke.reels
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -29,6 +30,7 @@ import com.tellavio.socialfake.tikjoke.resetDatabase
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
 import com.tellavio.socialfake.tikjoke.room.entities.ReelsEntity
 import com.tellavio.socialfake.tikjoke.room.entities.UserEntity
+import com.tellavio.socialfake.tikjoke.views.MusicNoteView
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.Date
 
@@ -46,6 +49,7 @@ import java.util.Date
 class FeedTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -66,7 +70,8 @@ class FeedTest {
     /** Stores the reels, opens the app on Home and returns the page on screen once it shows its reel. */
     private fun openFeed(vararg reels: ReelsEntity): ReelsViewFragment {
         reels.forEach { DBHelper.Reels.addReel(ctx, it) }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         var page: ReelsViewFragment? = null
         assertTrue(idleUntil {
             page = home().childFragmentManager.fragments.filterIsInstance<ReelsViewFragment>().firstOrNull { it.isMenuVisible }
@@ -129,6 +134,32 @@ class FeedTest {
         tap(options, SystemClock.uptimeMillis())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(1f, (player as SimpleExoPlayer).volume)
+    }
+
+    @Test
+    fun aVideoReelEditedToAnotherFileWhileMutedStillUnmutesToFullVolume() {
+        val page = openFeed(reel())
+        DBHelper.Reels.updateReel(ctx, storedReel().copy(reelUrl = "/no/such/other.mp4"))
+        assertTrue(idleUntil { player(page).currentMediaItem?.playbackProperties?.uri?.path == "/no/such/other.mp4" })
+        tap(page.requireView().findViewById(R.id.clOptionsContainer), SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(1f, (player(page) as SimpleExoPlayer).volume)
+    }
+
+    @Test
+    fun musicNotesRiseOnceStartNotesFallRunsAndAgainAfterPauseAndResume() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val notes = MusicNoteView(host).also { host.setContentView(it) }
+        fun noteY() = MusicNoteView::class.java.getDeclaredField("mNotes").apply { isAccessible = true }
+            .get(notes).let { (it as Array<*>).first()!! }.let { it.javaClass.getDeclaredField("Y").apply { isAccessible = true }.getFloat(it) }
+        fun rises() = noteY().let { y -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); noteY() < y }
+        notes.startNotesFall()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertTrue("started", rises())
+        notes.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        notes.resume()
+        assertTrue("resumed", rises())
     }
 
     @Test
@@ -218,6 +249,27 @@ class FeedTest {
         val again = openSheet()
         assertTrue(idleUntil { count(again) == 4 })
         assertEquals("4 comments", again.requireView().text(R.id.tvCommentsCount))
+    }
+
+    @Test
+    fun commentsSheetRecreatedByARotationKeepsItsReelAndStoresTheComment() {
+        val page = openFeed(reel(addUser(UserEntity(userName = "ann")).userId))
+        page.requireView().findViewById<View>(R.id.ivViewComment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main = controller.recreate().get()
+        var shown: ReelsViewFragment? = null
+        var sheet: PostCommentsDialogFragment? = null
+        assertTrue(idleUntil {
+            shown = home().childFragmentManager.fragments.filterIsInstance<ReelsViewFragment>().firstOrNull { it.isMenuVisible }
+            sheet = shown?.childFragmentManager?.findFragmentByTag(PostCommentsDialogFragment::class.java.simpleName) as? PostCommentsDialogFragment
+            sheet?.view?.findViewById<RecyclerView>(R.id.rvComments)?.adapter?.itemCount == 3
+        })
+        assertEquals("3 comments", sheet!!.requireView().text(R.id.tvCommentsCount))
+        sheet!!.requireView().findViewById<EditText>(R.id.etMessage).setText("still here")
+        sheet!!.requireView().findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val stored = DBHelper.ReelComment.getReelCommentsByIdLive(ctx, storedReel().reelId).apply { observeForever { } }
+        assertTrue(idleUntil { stored.value?.singleOrNull()?.reelCommentsEntity?.comment == "still here" })
     }
 
     @Test

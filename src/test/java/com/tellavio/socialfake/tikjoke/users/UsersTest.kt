@@ -270,6 +270,24 @@ class UsersTest {
     }
 
     @Test
+    fun accountSwitcherScrolledToItsEndStillOffersToAddAnAccount() {
+        me()
+        repeat(15) { add(UserEntity(userName = "u$it", isProfileUser = true)) }
+        val main = openMe()
+        main.findViewById<View>(R.id.tvTitle).performClick()
+        idle()
+        val sheet = ((main.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager
+            .primaryNavigationFragment as MeFragment).childFragmentManager.findFragmentByTag(ProfileUsersDialogFragment::class.java.simpleName)!!)
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvUsers)
+        assertTrue(idleUntil { list.adapter?.itemCount == 17 && list.childCount in 1..16 })
+        list.scrollBy(0, 100_000)
+        val addRow = list.findViewHolderForAdapterPosition(16)!!.itemView
+        assertNull(addRow.tag)
+        addRow.performClick()
+        assertEquals(CreateUserActivity.CONTACT_TYPE_PROFILE_USER, started(main).getIntExtra(CreateUserActivity.CONTACT_TYPE, 0))
+    }
+
+    @Test
     fun dynamicCountsGrowEvery5sOnlyWhileMeIsShown() {
         SettingsManager.saveIsDynamicFollowersEnabled(true)
         SettingsManager.saveIsDynamicLikesEnabled(true)
