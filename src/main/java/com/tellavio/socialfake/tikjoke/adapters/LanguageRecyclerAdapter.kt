@@ -18,8 +18,8 @@ class LanguageRecyclerAdapter(
     private val onClickListener: View.OnClickListener?
 ) : RecyclerView.Adapter<LanguageRecyclerAdapter.ContactViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
-        // With a null parent, the root's layout_ attributes in the XML are not applied.
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_language_list_item, null)
+        // Inflated against the parent, so the root's layout_ attributes in the XML apply.
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_language_list_item, parent, false)
         view.setOnClickListener(onClickListener)
         return ContactViewHolder(view)
     }

@@ -119,7 +119,7 @@ class PrivateMessagesAdapter(context: Context, private val onClickListener: View
         if (playChats.size > MAX_EVENTS_TO_DISPLAY) {
             // tempE is reused between trims, so it is cleared first.
             tempE.clear()
-            tempE.addAll(playChats.filterIndexed { index: Int, _: PlayChatMessage -> index < MAX_EVENTS_TO_DISPLAY - 1 })
+            tempE.addAll(playChats.filterIndexed { index: Int, _: PlayChatMessage -> index < MAX_EVENTS_TO_DISPLAY })
             playChats.clear()
             playChats.addAll(tempE)
         }

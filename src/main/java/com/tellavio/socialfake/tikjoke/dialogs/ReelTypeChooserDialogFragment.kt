@@ -50,6 +50,7 @@ class ReelTypeChooserDialogFragment(private val optionSelectedListener: OptionSe
             .setOnClickListener(this)
         view!!.findViewById<ConstraintLayout>(R.id.clVideoPostContainer)
             .setOnClickListener(this)
+        view!!.findViewById<View>(R.id.ivClose).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {

@@ -110,15 +110,14 @@ class DiscoverFragment : BaseFragment(R.layout.fragment_discover), View.OnClickL
      * update the data
      */
     private fun updateUI() {
-        discoverItems.clear()
-
         val discoverData1 = DiscoverData()
         val discoverData2 = DiscoverData()
         val discoverData3 = DiscoverData()
         val discoverData4 = DiscoverData()
 
 
-        // The list is filled on IO, and all view work is moved back to Main.
+        // The cards are built on IO; the shared list is refilled and the views updated on Main, so
+        // two refreshes in a row cannot interleave their clears and adds.
         CoroutineScope(Dispatchers.IO).launch {
 
             try {
@@ -144,13 +143,16 @@ class DiscoverFragment : BaseFragment(R.layout.fragment_discover), View.OnClickL
 
                 // The list is filled only after every field is set, so a reader never sees a
                 // half-built card.
-                discoverItems.add(discoverData1)
-                discoverItems.add(discoverData2)
-                discoverItems.add(discoverData3)
-                discoverItems.add(discoverData4)
+                withContext(Dispatchers.Main) {
+                    discoverItems.clear()
+                    discoverItems.add(discoverData1)
+                    discoverItems.add(discoverData2)
+                    discoverItems.add(discoverData3)
+                    discoverItems.add(discoverData4)
 
 
-                withContext(Dispatchers.Main) { updateUIWithOldData() }
+                    updateUIWithOldData()
+                }
 
             } catch (e: Exception) {
             }

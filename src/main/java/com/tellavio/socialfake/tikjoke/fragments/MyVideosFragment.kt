@@ -2,6 +2,7 @@ package com.tellavio.socialfake.tikjoke.fragments
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.library.play_bot.PlayImages
 import com.tellavio.library.play_bot.models.PlayUser
@@ -15,7 +16,6 @@ import com.tellavio.socialfake.tikjoke.utils.ImageHelper
 import com.tellavio.socialfake.tikjoke.utils.WrapContentGridLayoutManager
 import kotlin.ranges.random
 import kotlinx.android.synthetic.main.fragment_videos_my.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -32,7 +32,9 @@ class MyVideosFragment(
             loadUserPosts(userId)
         } else {
             val playUser: PlayUser? = arguments?.getParcelable("PLAY_USER")
-            CoroutineScope(Dispatchers.IO).launch {
+            // Tied to the view, so leaving before the load ends cancels it instead of touching a
+            // grid that is gone.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 loadDummyPosts(playUser)
             }
         }
