@@ -161,7 +161,7 @@ object ImageHelper {
             return imageName
         } catch (e: Throwable) {
             e.printStackTrace()
-            // A failed read or write leaves both streams open.
+            // Closes both streams, which a failed read or write left open.
             runCatching { fileOutputStream?.close() }
             runCatching { inputStream.close() }
             return null

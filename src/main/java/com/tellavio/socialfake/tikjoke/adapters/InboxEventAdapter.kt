@@ -188,8 +188,8 @@ class InboxEventAdapter(
 
     /**
      * New events go to the front in their given order; null is ignored. Above
-     * MAX_EVENTS_TO_DISPLAY only indices below MAX_EVENTS_TO_DISPLAY - 1 are kept. E.g. 95 held
-     * plus 10 new is 105, trimmed to 99; exactly 100 stays 100.
+     * MAX_EVENTS_TO_DISPLAY only the first MAX_EVENTS_TO_DISPLAY are kept. E.g. 95 held plus 10
+     * new is 105, trimmed to 100.
      */
     fun addEvents(events: List<PlayUserEvent>?) {
         if (events == null) return
@@ -200,7 +200,7 @@ class InboxEventAdapter(
             // the shared list object stays the same.
             tempE.clear()
             tempE.addAll(userEvents.filterIndexed { index, _ ->
-                index < MAX_EVENTS_TO_DISPLAY - 1
+                index < MAX_EVENTS_TO_DISPLAY
             })
             userEvents.clear()
             userEvents.addAll(tempE)

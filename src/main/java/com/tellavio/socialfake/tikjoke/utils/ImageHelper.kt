@@ -372,13 +372,11 @@ class ImageHelper private constructor() {
                 inputStream.use { FileOutputStream(File(filePath)).use { fos ->
                     val buffer = ByteArray(1024)
                     var r = inputStream.read(buffer)
-                    // This loop writes before it checks. On an empty stream the first read gives
-                    // -1, write with length -1 throws, and the catch returns null. A read of 0 also
-                    // ends the copy.
-                    do {
+                    // Stops on 0 as well as on -1 (end of stream), so an empty stream writes nothing.
+                    while (r > 0) {
                         fos.write(buffer, 0, r)
                         r = inputStream.read(buffer)
-                    } while (r > 0)
+                    }
                 } }
                 imageName
             } catch (e: Throwable) {
