@@ -23,6 +23,11 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
     return done()
 }
 
+/** Y of the first note of a falling-notes view (MusicNoteView, LiveLikesView): it shrinks as the note rises. */
+fun firstNoteY(view: View): Float = view.javaClass.getDeclaredField("mNotes").apply { isAccessible = true }.get(view)
+    .let { (it as? Array<*>)?.first() ?: (it as List<*>).first() }!!
+    .let { it.javaClass.getDeclaredField("Y").apply { isAccessible = true }.getFloat(it) }
+
 fun <T> LiveData<T>.awaitValue(done: (T?) -> Boolean): T? {
     observeForever { }
     idleUntil { done(value) }

@@ -19,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.tellavio.library.play_bot.PlayBotEngine
 import com.tellavio.socialfake.tikjoke.*
 import com.tellavio.socialfake.tikjoke.data.await
+import com.tellavio.socialfake.tikjoke.firstNoteY
 import com.tellavio.socialfake.tikjoke.fragments.UserLiveViewFragment
 import com.tellavio.socialfake.tikjoke.managers.SettingsManager
 import com.tellavio.socialfake.tikjoke.model.LiveItem
@@ -144,17 +145,15 @@ class LivesTest {
     fun likesRiseAgainAfterTheirFallIsPausedAndResumed() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val likes = LiveLikesView(host).also { host.setContentView(it) }
-        fun noteY() = LiveLikesView::class.java.getDeclaredField("mNotes").apply { isAccessible = true }
-            .get(likes).let { (it as List<*>).first()!! }.let { it.javaClass.getDeclaredField("Y").apply { isAccessible = true }.getFloat(it) }
         likes.start()
         idle(1100)
         likes.showLike(1, own = true)
         likes.pauseNotesFall()
         idle(100)
-        val y = noteY()
+        val y = firstNoteY(likes)
         likes.resumeNotesFall()
         idle(300)
-        assertTrue(noteY() < y)
+        assertTrue(firstNoteY(likes) < y)
     }
 
     @Test

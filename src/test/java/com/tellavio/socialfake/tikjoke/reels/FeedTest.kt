@@ -25,6 +25,7 @@ import com.tellavio.socialfake.tikjoke.dialogs.PostCommentsDialogFragment
 import com.tellavio.socialfake.tikjoke.fragments.HomeFragment
 import com.tellavio.socialfake.tikjoke.fragments.MeFragment
 import com.tellavio.socialfake.tikjoke.fragments.ReelsViewFragment
+import com.tellavio.socialfake.tikjoke.firstNoteY
 import com.tellavio.socialfake.tikjoke.idleUntil
 import com.tellavio.socialfake.tikjoke.resetDatabase
 import com.tellavio.socialfake.tikjoke.room.db.DBHelper
@@ -150,9 +151,7 @@ class FeedTest {
     fun musicNotesRiseOnceStartNotesFallRunsAndAgainAfterPauseAndResume() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val notes = MusicNoteView(host).also { host.setContentView(it) }
-        fun noteY() = MusicNoteView::class.java.getDeclaredField("mNotes").apply { isAccessible = true }
-            .get(notes).let { (it as Array<*>).first()!! }.let { it.javaClass.getDeclaredField("Y").apply { isAccessible = true }.getFloat(it) }
-        fun rises() = noteY().let { y -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); noteY() < y }
+        fun rises() = firstNoteY(notes).let { y -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); firstNoteY(notes) < y }
         notes.startNotesFall()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertTrue("started", rises())
