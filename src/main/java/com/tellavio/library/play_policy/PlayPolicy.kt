@@ -501,7 +501,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
     override fun onButtonPressed(activity: AppCompatActivity?, alertId: Int, buttonId: Int) {
         when (buttonId) {
             // positive button
-            201 -> {
+            BaseDialogFragment.ALERT_ACTION_YES -> {
                 when (alertId) {
                     // Both buttons of a GDPR dialog set gdprAccepted, so the flag means the dialog
                     // was answered, not that personal consent was given; read the consent state
@@ -530,7 +530,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                 }
             }
             // negative button
-            202 -> {
+            BaseDialogFragment.ALERT_ACTION_CANCEL -> {
                 when (alertId) {
                     ALERT_DISCLAIMER,
                     ALERT_PRIVACY,
@@ -561,7 +561,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                 }
             }
             // neutral button
-            203 -> {
+            BaseDialogFragment.ALERT_ACTION_NEUTRAL -> {
                 // The neutral button does not advance to the next dialog, so the current dialog's
                 // outcome is still pending.
                 when (alertId) {

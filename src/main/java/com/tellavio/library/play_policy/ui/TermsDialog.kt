@@ -94,7 +94,7 @@ class TermsDialog : BaseDialogFragment(), View.OnClickListener {
                 try {
                     // activity may be null or not an AppCompatActivity, in which case the listener
                     // receives null.
-                    buttonPressListener?.onButtonPressed(activity as? AppCompatActivity, alertId, 201)
+                    buttonPressListener?.onButtonPressed(activity as? AppCompatActivity, alertId, ALERT_ACTION_YES)
                 } catch (exc: Exception) {
                     exc.printStackTrace()
                 }
@@ -102,7 +102,7 @@ class TermsDialog : BaseDialogFragment(), View.OnClickListener {
             }
             R.id.tvNegative -> {
                 try {
-                    buttonPressListener?.onButtonPressed(activity as? AppCompatActivity, alertId, 202)
+                    buttonPressListener?.onButtonPressed(activity as? AppCompatActivity, alertId, ALERT_ACTION_CANCEL)
                 } catch (exc: Exception) {
                     exc.printStackTrace()
                 }
