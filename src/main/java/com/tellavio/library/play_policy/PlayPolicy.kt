@@ -643,9 +643,9 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
     }
 
     // Stores an unknown consent at the location given by the check; returns true if in the EAA or unknown
-    fun setConsent(context: Context, consentState: Boolean): Boolean {
+    fun setConsent(context: Context, inEAAOrUnknown: Boolean): Boolean {
         val newLocation =
-            if (consentState) GDPRLocation.IN_EAA_OR_UNKNOWN else GDPRLocation.NOT_IN_EAA
+            if (inEAAOrUnknown) GDPRLocation.IN_EAA_OR_UNKNOWN else GDPRLocation.NOT_IN_EAA
         setConsent(GDPRConsentState(context, GDPRConsent.UNKNOWN, newLocation))
         return newLocation == GDPRLocation.IN_EAA_OR_UNKNOWN
     }
