@@ -187,30 +187,20 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                     // if debug mode is on or forceGDPR is set, force GDPR for everyone
                     setConsent(context, true)
                 } else {
-                    val checkToPerform = GDPRLocationCheckMode.DEFAULT_WITH_FALLBACKS
-
                     // Each check overwrites the stored location, so if none of them returns true,
                     // the last check run decides the stored NOT_IN_EAA result.
-                    for (checkMode in checkToPerform) {
+                    for (checkMode in GDPRLocationCheckMode.DEFAULT_WITH_FALLBACKS) {
                         // setConsent returns true for IN_EAA_OR_UNKNOWN, so the stored location
                         // and the loop's break condition come from the same value.
                         val check: Boolean = when (checkMode) {
                             GDPRLocationCheckMode.LOCALE -> {
-                                val isRequestInEAAOrUnknownViaLocaleCheck =
-                                    GDPRUtils.isRequestInEAAOrUnknownViaLocaleCheck()
-                                setConsent(context, isRequestInEAAOrUnknownViaLocaleCheck)
+                                setConsent(context, GDPRUtils.isRequestInEAAOrUnknownViaLocaleCheck())
                             }
                             GDPRLocationCheckMode.TELEPHONY_MANAGER -> {
-                                val isRequestInEAAOrUnknownViaTelephonyManagerCheck =
-                                    GDPRUtils.isRequestInEAAOrUnknownViaTelephonyManagerCheck(
-                                        context
-                                    )
-                                setConsent(context, isRequestInEAAOrUnknownViaTelephonyManagerCheck)
+                                setConsent(context, GDPRUtils.isRequestInEAAOrUnknownViaTelephonyManagerCheck(context))
                             }
                             GDPRLocationCheckMode.TIMEZONE -> {
-                                val isRequestInEAAOrUnknownViaTimezoneCheck =
-                                    GDPRUtils.isRequestInEAAOrUnknownViaTimezoneCheck()
-                                setConsent(context, isRequestInEAAOrUnknownViaTimezoneCheck)
+                                setConsent(context, GDPRUtils.isRequestInEAAOrUnknownViaTimezoneCheck())
                             }
                         }
 
@@ -378,12 +368,11 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
 
     fun showNonGDPRDialog(activity: AppCompatActivity) {
         val context = getResourcesLocaleContext(activity)
-        val alertText: String = getNonGdprText(context)
         GdprDialog.newInstance(
             ALERT_NON_GDPR,
             context.getString(R.string.pp_terms_title),
             getGDPRHeaderText(context),
-            alertText,
+            getNonGdprText(context),
             getNonConsentText(context),
             getTermsAndPrivacyLinksText(context),
             this
@@ -630,8 +619,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
     fun getGDPRConsent(): GDPRConsent {
         // Reads only the cache; before init or getConsentState has loaded it, this returns UNKNOWN
         // whatever is stored.
-        val consentState = mCachedConsent?.consent
-        return consentState ?: GDPRConsent.UNKNOWN
+        return mCachedConsent?.consent ?: GDPRConsent.UNKNOWN
     }
 
     fun getConsentState(): GDPRConsentState {
