@@ -33,10 +33,10 @@ internal object PlayChat : PlayBase() {
         return mutableListOf<PlayChatMessage>().apply {
             (1..threadCount).forEach {
                 // If minChat is greater than maxChat, the range is empty and random() throws.
-                val tc = (minChat..maxChat).random()
+                val chatCount = (minChat..maxChat).random()
                 add(PlayChatMessage(PlayUsers.getRandomUser(),
                         mutableListOf<PlayMessage>().apply {
-                            (1..tc).forEach {
+                            (1..chatCount).forEach {
                                 // Every message is 1 to 3 seconds older than one shared timestamp,
                                 // so the order of messages within a thread is random.
                                 add(PlayMessage(getRandomChat(introChats),

@@ -272,10 +272,10 @@ internal object PlayComments : PlayBase() {
 
     private fun getRandomCountryComment(forceEmoji: Boolean): String {
         // The country and the sentence template are chosen independently.
-        val c = mCountries.indices.random()
-        val cs = mCountrySentence.indices.random()
+        val countryIndex = mCountries.indices.random()
+        val sentenceIndex = mCountrySentence.indices.random()
         // "$c" in the sentence template is the placeholder for the country name
-        val sentence = mCountrySentence[cs].replace("\$c", mCountries[c])
+        val sentence = mCountrySentence[sentenceIndex].replace("\$c", mCountries[countryIndex])
         // When forceEmoji is true, emojis are always appended. Otherwise they are appended in
         // about 30 of 101 draws.
         return if (forceEmoji || (0..100).random() < 30) {

@@ -20,9 +20,9 @@ object PlayEmotes: PlayBase() {
      * max throws.
      */
     fun getRandomEmoji( min: Int, max: Int, type: EmojiType = EmojiType.ALL) : String {
-        val range = (min..max).random()
+        val count = (min..max).random()
         val builder = StringBuilder()
-        for(i in 1..range){
+        for(i in 1..count){
             builder.append(getRandomEmoji(type))
             builder.append(" ")
         }

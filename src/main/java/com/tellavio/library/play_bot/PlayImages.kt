@@ -124,10 +124,10 @@ object PlayImages  : PlayBase(){
      */
     fun getPromoImagesLandscape(isPromo: Boolean) : ArrayList<Int> {
         val list = ArrayList<Int>()
-        val type = if(isPromo) promoImages else landscapeImages
-        for(i in 0 until type.length()){
+        val images = if(isPromo) promoImages else landscapeImages
+        for(i in 0 until images.length()){
             // getResourceId returns 0 for an entry that is not a resource reference.
-            val drawable = type.getResourceId(i, 0)
+            val drawable = images.getResourceId(i, 0)
             list.add(drawable)
         }
         list.shuffle()

@@ -105,18 +105,18 @@ internal object PlayUsers : PlayBase() {
         val fullname = if (isMale) getMaleFullName() else getFemaleFullName()
         // split always returns at least one element, so index 0 exists; only the second word
         // becomes the username's last part, and an empty full name leaves both parts empty.
-        val nameSplu = fullname.split(" ")
+        val nameParts = fullname.split(" ")
         var first = fullname
         var last = ""
         try {
-            first = nameSplu[0]
-            if (nameSplu.isNotEmpty() && nameSplu.size > 1) {
-                last = nameSplu[1]
+            first = nameParts[0]
+            if (nameParts.isNotEmpty() && nameParts.size > 1) {
+                last = nameParts[1]
             }
         } catch (ignored: Exception) {
 
         }
-        val k =
+        val user =
             PlayUser(
                 username(first, last),
                 getPrefixSuffixAddedFullName(fullname, isMale),
@@ -136,11 +136,11 @@ internal object PlayUsers : PlayBase() {
             val followersRand = (followers / 2..followers).random()
             val followingRand = (following / 2..following).random()
             val likesRand = (followersRand + followingRand) * 2
-            k.followers = followersRand
-            k.following = followingRand
-            k.likes = likesRand
+            user.followers = followersRand
+            user.following = followingRand
+            user.likes = likesRand
         }
-        return k
+        return user
     }
 
     private fun getPrefixSuffixAddedFullName(
@@ -150,20 +150,20 @@ internal object PlayUsers : PlayBase() {
         val prefix = if (isMale) malePrefixList else femalePrefixList
         val suffix = if (isMale) maleSuffixList else femaleSuffixList
         var fullName = fullname
-        var prefixTrue = false
-        var suffixTrue = false
+        var addPrefix = false
+        var addSuffix = false
         // Prefix and suffix are each rolled independently with about a 1 in 11 chance, and are
         // skipped when the chosen list is empty.
         if ((0..10).random() == 0) {
-            prefixTrue = true
+            addPrefix = true
         }
         if ((0..10).random() == 0) {
-            suffixTrue = true
+            addSuffix = true
         }
-        if (prefixTrue && prefix.isNotEmpty()) {
+        if (addPrefix && prefix.isNotEmpty()) {
             fullName = prefix[prefix.indices.random()] + " " + fullName
         }
-        if (suffixTrue && suffix.isNotEmpty()) {
+        if (addSuffix && suffix.isNotEmpty()) {
             fullName += " " + suffix[suffix.indices.random()]
         }
         return fullName
@@ -272,14 +272,14 @@ internal object PlayUsers : PlayBase() {
             id = (1..9999).random()
         }
         val idText = if (id == 0) "" else "$id"
-        var k =
+        var name =
             usernameCenterJoin[usernameCenterJoin.indices.random()]
-        val x =
+        val start =
             usernameStartEnd[usernameStartEnd.indices.random()]
-        val y =
+        val end =
             usernameStartEnd[usernameStartEnd.indices.random()]
         // For example "anna", "_", "smith", no edges and id 42 give "anna_smith42".
-        k = "$x$first$k$last$y$idText"
-        return k.trim()
+        name = "$start$first$name$last$end$idText"
+        return name.trim()
     }
 }

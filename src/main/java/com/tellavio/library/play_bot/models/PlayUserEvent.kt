@@ -31,26 +31,26 @@ data class PlayUserEvent(val user: PlayUser, val time: Date) : Parcelable {
             fun getRandomEvent(): Event {
                 // The range excludes total, giving 100 possible draws. The cumulative bounds are
                 // 60, 70, 85, 90, 95, 98 and 100, so a draw of 72 returns LIKED.
-                val it = (0 until total).random()
-                if (it < FOLLOWED.weight)
+                val draw = (0 until total).random()
+                if (draw < FOLLOWED.weight)
                     return FOLLOWED
 
-                if (it < (FOLLOWED.weight + UNFOLLOWED.weight))
+                if (draw < (FOLLOWED.weight + UNFOLLOWED.weight))
                     return UNFOLLOWED
 
-                if (it < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight))
+                if (draw < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight))
                     return LIKED
 
-                if (it < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight))
+                if (draw < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight))
                     return SHARED
 
-                if (it < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight))
+                if (draw < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight))
                     return COMMENTED
 
-                if (it < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight + TAGGED.weight))
+                if (draw < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight + TAGGED.weight))
                     return TAGGED
 
-                if (it < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight + TAGGED.weight + MENTIONED.weight))
+                if (draw < (FOLLOWED.weight + UNFOLLOWED.weight + LIKED.weight + SHARED.weight + COMMENTED.weight + TAGGED.weight + MENTIONED.weight))
                     return MENTIONED
 
                 // Not reached, since every draw is below total.
