@@ -43,14 +43,12 @@ object PlayAd {
      * Keeps the banners whose package is not installed, in the order of allBannerAdsList.
      */
     fun init(context: Context) {
-        val tempList = arrayListOf<BannerData>()
         for (bannerData in allBannerAdsList) {
             val isInstalled = Utility.isPackageInstalled(bannerData.appPackage, context.packageManager)
             if (!isInstalled) {
-                tempList.add(bannerData)
+                selectedBannerAdsList.add(bannerData)
             }
         }
-        selectedBannerAdsList.addAll(tempList)
     }
 
     /**
