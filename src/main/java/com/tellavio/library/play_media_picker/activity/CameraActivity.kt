@@ -175,7 +175,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
     val bundle = Bundle()
     bundle.putInt(
       "INTENT_TYPE",
-      1004
+      GalleryPickerActivity.CROP_ONLY
     )
     bundle.putSerializable("REQUEST_CODE", requestCode as Serializable)
     bundle.putSerializable("ROOT_DIR", rootDir as Serializable)

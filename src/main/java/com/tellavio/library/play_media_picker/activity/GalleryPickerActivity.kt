@@ -220,9 +220,9 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 MEDIA_INTENT -> launchMediaPickIntent()
             }
         } else if (request) {
-            // 100 equals PERMISSION_READ_STORAGE, which onRequestPermissionsResult tells apart from the
+            // PERMISSION_READ_STORAGE is what onRequestPermissionsResult tells apart from the
             // camera request.
-            PermissionManager.requestReadExternalStoragePermission(this,"Permission Required", 100)
+            PermissionManager.requestReadExternalStoragePermission(this,"Permission Required", PERMISSION_READ_STORAGE)
         } else {
             finishWithError()
         }
