@@ -18,7 +18,6 @@ import com.tellavio.library.play_media_picker.R
 import com.tellavio.library.play_media_picker.helper.ImageHelper
 import com.tellavio.library.play_media_picker.manager.PermissionManager
 import java.io.File
-import java.io.Serializable
 
 /**
  * Takes one still photo, sends it to GalleryPickerActivity for cropping, and returns that
@@ -177,9 +176,9 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
       "INTENT_TYPE",
       GalleryPickerActivity.CROP_ONLY
     )
-    bundle.putSerializable("REQUEST_CODE", requestCode as Serializable)
-    bundle.putSerializable("ROOT_DIR", rootDir as Serializable)
-    bundle.putSerializable("IMAGE_TYPE", imageDir as Serializable)
+    bundle.putSerializable("REQUEST_CODE", requestCode)
+    bundle.putSerializable("ROOT_DIR", rootDir)
+    bundle.putSerializable("IMAGE_TYPE", imageDir)
     bundle.putString("SUB_DIR", subDir)
     bundle.putString("IMAGE_PATH", capturedImagePath)
     bundle.putBoolean("IS_SQUARE_IMAGE", isSquare)

@@ -330,7 +330,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         }
         if (!isCamera) {
             // These Uris are decoded through the content resolver rather than a _data path lookup.
-            if (uri != null && uri.toString().contains("com.google.android.apps.photos")) {
+            if (uri.toString().contains("com.google.android.apps.photos")) {
                 processImageInServer(uri)
                 mediaType = MediaType.IMAGE
             } else {
@@ -545,12 +545,12 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
             return
         }
         // The size is recorded before writing and reported in the result extras.
-        imageWidth = bitmap?.width?:0
-        imageHeight = bitmap?.height?:0
+        imageWidth = bitmap.width
+        imageHeight = bitmap.height
         val path = if(imageName.isNullOrEmpty().not())
             ImageHelper.saveImageAsync(
             applicationContext,
-            bitmap!!,
+            bitmap,
             rootDir,
             imageDir,
             subDir,
@@ -560,7 +560,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         else
             ImageHelper.saveImageAsync(
                 applicationContext,
-                bitmap!!,
+                bitmap,
                 rootDir,
                 imageDir,
                 subDir,

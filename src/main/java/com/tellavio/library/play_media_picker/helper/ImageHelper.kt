@@ -492,7 +492,6 @@ object ImageHelper {
      */
     fun getScaledBitmap(bitmap: Bitmap?, MAX_IMAGE_SIZE: Int): Bitmap? {
         var rBitmap: Bitmap? = bitmap ?: return null
-        bitmap!!
         val width = bitmap.width
         val height = bitmap.height
         if (width < MAX_IMAGE_SIZE && height < MAX_IMAGE_SIZE) {
