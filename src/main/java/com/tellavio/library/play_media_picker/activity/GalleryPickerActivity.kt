@@ -491,38 +491,34 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 val localImagePath = imagePath
                 if (localImagePath != null) {
-                    if (localImagePath != null) {
-                        try {
-                            val decodedImg = ImageHelper.decodeSampledBitmapFromPath(
-                                localImagePath,
-                                maxImageWidth,
-                                maxImageHeight
-                            )
-                            // Orientation correction runs before the user rotation, in the same
-                            // order as the preview.
-                            val orientedImg = ImageHelper.correctOrientation(decodedImg, localImagePath)
-                            saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(orientedImg), rotation))
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                            finishWithError()
-                        }
+                    try {
+                        val decodedImg = ImageHelper.decodeSampledBitmapFromPath(
+                            localImagePath,
+                            maxImageWidth,
+                            maxImageHeight
+                        )
+                        // Orientation correction runs before the user rotation, in the same
+                        // order as the preview.
+                        val orientedImg = ImageHelper.correctOrientation(decodedImg, localImagePath)
+                        saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(orientedImg), rotation))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        finishWithError()
                     }
                 } else {
                     val localImageUri = imageUri
                     if (localImageUri != null) {
-                        if (localImageUri != null) {
-                            try {
-                                val decodedImg = ImageHelper.decodeSampledBitmapFromUri(
-                                    this,
-                                    localImageUri,
-                                    maxImageWidth,
-                                    maxImageHeight
-                                )
-                                saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(decodedImg), rotation))
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                                finishWithError()
-                            }
+                        try {
+                            val decodedImg = ImageHelper.decodeSampledBitmapFromUri(
+                                this,
+                                localImageUri,
+                                maxImageWidth,
+                                maxImageHeight
+                            )
+                            saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(decodedImg), rotation))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            finishWithError()
                         }
                     }
                 }
