@@ -159,7 +159,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
       R.id.ivFlash -> {
         // After a capture this button shows a close icon and discards the photo instead.
         if (isCaptured) {
-          discardVideo()
+          discardCapture()
         } else {
           toggleFlash()
         }
@@ -193,7 +193,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
 
   }
 
-  private fun discardVideo() {
+  private fun discardCapture() {
     // Resets the capture state and reopens the camera, which may ask for permission again, then
     // restores the pre-capture buttons.
     isCaptured = false
@@ -273,7 +273,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
   override fun onBackPressed() {
     try {
       if (isCaptured) {
-        discardVideo()
+        discardCapture()
       }
     } catch (ex: Exception) {
     }

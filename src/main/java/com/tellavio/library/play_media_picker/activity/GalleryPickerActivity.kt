@@ -112,13 +112,13 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 val allIntents: MutableList<Intent> = ArrayList()
 
                 // collect all gallery intents
-                val captureIntent = Intent(Intent.ACTION_GET_CONTENT)
-                captureIntent.type = "image/*"
-                val listCam = packageManager.queryIntentActivities(captureIntent, 0)
-                for (res in listCam) {
+                val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
+                galleryIntent.type = "image/*"
+                val listGallery = packageManager.queryIntentActivities(galleryIntent, 0)
+                for (res in listGallery) {
                     // Each resolved activity gets its own copy pinned to its component, so each
                     // one appears as a separate chooser entry.
-                    val intent = Intent(captureIntent)
+                    val intent = Intent(galleryIntent)
                     intent.component = ComponentName(res.activityInfo.packageName, res.activityInfo.name)
                     intent.setPackage(res.activityInfo.packageName)
                     allIntents.add(intent)
@@ -388,12 +388,12 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
 
     private fun getPathFromUri(
         selectedImageUri: Uri?,
-        data: String
+        column: String
     ): String? {
         var mediaPath: String? = null
         var cursor: Cursor? = null
         try {
-            val filePathColumn = arrayOf(data)
+            val filePathColumn = arrayOf(column)
             // A null Uri returns null early. An empty cursor or a missing column makes getString
             // throw, which the catch turns into a null result; the cursor is closed either way.
             cursor = contentResolver.query(selectedImageUri ?: return null, filePathColumn, null, null, null)

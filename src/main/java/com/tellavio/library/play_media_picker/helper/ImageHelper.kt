@@ -407,8 +407,8 @@ object ImageHelper {
 
             return BitmapFactory.decodeFile(path, options)
 
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         return null
     }
@@ -476,8 +476,8 @@ object ImageHelper {
     }
 
 
-    private fun recycleBitmap(b: Bitmap?) {
-        b?.let {
+    private fun recycleBitmap(bitmap: Bitmap?) {
+        bitmap?.let {
             try {
                 it.recycle()
             } catch (e: Throwable) {
@@ -487,23 +487,23 @@ object ImageHelper {
     }
 
     /**
-     * Fits the longer side to MAX_IMAGE_SIZE, keeping the aspect ratio. For example, 4000x3000
+     * Fits the longer side to maxImageSize, keeping the aspect ratio. For example, 4000x3000
      * with 1000 gives 1000x750. The input is returned as is when both sides are below the limit.
      */
-    fun getScaledBitmap(bitmap: Bitmap?, MAX_IMAGE_SIZE: Int): Bitmap? {
+    fun getScaledBitmap(bitmap: Bitmap?, maxImageSize: Int): Bitmap? {
         var rBitmap: Bitmap? = bitmap ?: return null
         val width = bitmap.width
         val height = bitmap.height
-        if (width < MAX_IMAGE_SIZE && height < MAX_IMAGE_SIZE) {
+        if (width < maxImageSize && height < maxImageSize) {
             return rBitmap
         }
         var newHeight = 0
         var newWidth = 0
         if (width > height) {
             // landscape
-            if (width > MAX_IMAGE_SIZE) {
+            if (width > maxImageSize) {
                 val ratio = height.toFloat() / width
-                newWidth = MAX_IMAGE_SIZE
+                newWidth = maxImageSize
                 newHeight = (newWidth * ratio).toInt()
             } else {
                 newWidth = width
@@ -512,11 +512,11 @@ object ImageHelper {
         } else if (height > width) {
             // portrait
             val ratio = width.toFloat() / height
-            newHeight = MAX_IMAGE_SIZE
+            newHeight = maxImageSize
             newWidth = (newHeight * ratio).toInt()
         } else {
             // square
-            newWidth = MAX_IMAGE_SIZE
+            newWidth = maxImageSize
             newHeight = newWidth
         }
         try {
@@ -531,8 +531,8 @@ object ImageHelper {
                 if (it != bitmap) bitmap.recycle()
 
             }
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         return rBitmap
     }
