@@ -380,9 +380,7 @@ object ImageHelper {
             // Decode a new BitMapFactory object to the memory
             options.inJustDecodeBounds = false
 
-            val image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
-
-            return image
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
         } catch (e: Throwable) {
             e.printStackTrace()
         } finally {
