@@ -45,9 +45,6 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
     if (intent.hasExtra("ROOT_DIR")) {
       rootDir = intent.getStringExtra("ROOT_DIR") ?: rootDir
     }
-    if (intent.hasExtra("ROOT_DIR")) {
-      rootDir = intent.getStringExtra("ROOT_DIR") ?: rootDir
-    }
     if (intent.hasExtra("IMAGE_TYPE")) {
       imageDir = intent.getStringExtra("IMAGE_TYPE") ?: imageDir
     }
