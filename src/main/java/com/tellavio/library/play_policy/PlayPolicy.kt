@@ -187,30 +187,20 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                     // if debug mode is on or forceGDPR is set, force GDPR for everyone
                     setConsent(context, true)
                 } else {
-                    val checkToPerform = GDPRLocationCheckMode.DEFAULT_WITH_FALLBACKS
-
                     // Each check overwrites the stored location, so if none of them returns true,
                     // the last check run decides the stored NOT_IN_EAA result.
-                    for (checkMode in checkToPerform) {
+                    for (checkMode in GDPRLocationCheckMode.DEFAULT_WITH_FALLBACKS) {
                         // setConsent returns true for IN_EAA_OR_UNKNOWN, so the stored location
                         // and the loop's break condition come from the same value.
                         val check: Boolean = when (checkMode) {
                             GDPRLocationCheckMode.LOCALE -> {
-                                val isRequestInEAAOrUnknownViaLocaleCheck =
-                                    GDPRUtils.isRequestInEAAOrUnknownViaLocaleCheck()
-                                setConsent(context, isRequestInEAAOrUnknownViaLocaleCheck)
+                                setConsent(context, GDPRUtils.isRequestInEAAOrUnknownViaLocaleCheck())
                             }
                             GDPRLocationCheckMode.TELEPHONY_MANAGER -> {
-                                val isRequestInEAAOrUnknownViaTelephonyManagerCheck =
-                                    GDPRUtils.isRequestInEAAOrUnknownViaTelephonyManagerCheck(
-                                        context
-                                    )
-                                setConsent(context, isRequestInEAAOrUnknownViaTelephonyManagerCheck)
+                                setConsent(context, GDPRUtils.isRequestInEAAOrUnknownViaTelephonyManagerCheck(context))
                             }
                             GDPRLocationCheckMode.TIMEZONE -> {
-                                val isRequestInEAAOrUnknownViaTimezoneCheck =
-                                    GDPRUtils.isRequestInEAAOrUnknownViaTimezoneCheck()
-                                setConsent(context, isRequestInEAAOrUnknownViaTimezoneCheck)
+                                setConsent(context, GDPRUtils.isRequestInEAAOrUnknownViaTimezoneCheck())
                             }
                         }
 
@@ -378,12 +368,11 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
 
     fun showNonGDPRDialog(activity: AppCompatActivity) {
         val context = getResourcesLocaleContext(activity)
-        val alertText: String = getNonGdprText(context)
         GdprDialog.newInstance(
             ALERT_NON_GDPR,
             context.getString(R.string.pp_terms_title),
             getGDPRHeaderText(context),
-            alertText,
+            getNonGdprText(context),
             getNonConsentText(context),
             getTermsAndPrivacyLinksText(context),
             this
@@ -501,7 +490,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
     override fun onButtonPressed(activity: AppCompatActivity?, alertId: Int, buttonId: Int) {
         when (buttonId) {
             // positive button
-            201 -> {
+            BaseDialogFragment.ALERT_ACTION_YES -> {
                 when (alertId) {
                     // Both buttons of a GDPR dialog set gdprAccepted, so the flag means the dialog
                     // was answered, not that personal consent was given; read the consent state
@@ -530,7 +519,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                 }
             }
             // negative button
-            202 -> {
+            BaseDialogFragment.ALERT_ACTION_CANCEL -> {
                 when (alertId) {
                     ALERT_DISCLAIMER,
                     ALERT_PRIVACY,
@@ -561,7 +550,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
                 }
             }
             // neutral button
-            203 -> {
+            BaseDialogFragment.ALERT_ACTION_NEUTRAL -> {
                 // The neutral button does not advance to the next dialog, so the current dialog's
                 // outcome is still pending.
                 when (alertId) {
@@ -630,8 +619,7 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
     fun getGDPRConsent(): GDPRConsent {
         // Reads only the cache; before init or getConsentState has loaded it, this returns UNKNOWN
         // whatever is stored.
-        val consentState = mCachedConsent?.consent
-        return consentState ?: GDPRConsent.UNKNOWN
+        return mCachedConsent?.consent ?: GDPRConsent.UNKNOWN
     }
 
     fun getConsentState(): GDPRConsentState {
@@ -643,9 +631,9 @@ object PlayPolicy : BaseDialogFragment.ButtonPressListener {
     }
 
     // Stores an unknown consent at the location given by the check; returns true if in the EAA or unknown
-    fun setConsent(context: Context, consentState: Boolean): Boolean {
+    fun setConsent(context: Context, inEAAOrUnknown: Boolean): Boolean {
         val newLocation =
-            if (consentState) GDPRLocation.IN_EAA_OR_UNKNOWN else GDPRLocation.NOT_IN_EAA
+            if (inEAAOrUnknown) GDPRLocation.IN_EAA_OR_UNKNOWN else GDPRLocation.NOT_IN_EAA
         setConsent(GDPRConsentState(context, GDPRConsent.UNKNOWN, newLocation))
         return newLocation == GDPRLocation.IN_EAA_OR_UNKNOWN
     }

@@ -18,7 +18,6 @@ import com.tellavio.library.play_media_picker.R
 import com.tellavio.library.play_media_picker.helper.ImageHelper
 import com.tellavio.library.play_media_picker.manager.PermissionManager
 import java.io.File
-import java.io.Serializable
 
 /**
  * Takes one still photo, sends it to GalleryPickerActivity for cropping, and returns that
@@ -42,9 +41,6 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
     // Each extra is read only when present, so the defaults above stay in place otherwise.
     if (intent.hasExtra("REQUEST_CODE")) {
       requestCode = intent.getIntExtra("REQUEST_CODE", requestCode)
-    }
-    if (intent.hasExtra("ROOT_DIR")) {
-      rootDir = intent.getStringExtra("ROOT_DIR") ?: rootDir
     }
     if (intent.hasExtra("ROOT_DIR")) {
       rootDir = intent.getStringExtra("ROOT_DIR") ?: rootDir
@@ -160,7 +156,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
       R.id.ivFlash -> {
         // After a capture this button shows a close icon and discards the photo instead.
         if (isCaptured) {
-          discardVideo()
+          discardCapture()
         } else {
           toggleFlash()
         }
@@ -175,11 +171,11 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
     val bundle = Bundle()
     bundle.putInt(
       "INTENT_TYPE",
-      1004
+      GalleryPickerActivity.CROP_ONLY
     )
-    bundle.putSerializable("REQUEST_CODE", requestCode as Serializable)
-    bundle.putSerializable("ROOT_DIR", rootDir as Serializable)
-    bundle.putSerializable("IMAGE_TYPE", imageDir as Serializable)
+    bundle.putSerializable("REQUEST_CODE", requestCode)
+    bundle.putSerializable("ROOT_DIR", rootDir)
+    bundle.putSerializable("IMAGE_TYPE", imageDir)
     bundle.putString("SUB_DIR", subDir)
     bundle.putString("IMAGE_PATH", capturedImagePath)
     bundle.putBoolean("IS_SQUARE_IMAGE", isSquare)
@@ -194,7 +190,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
 
   }
 
-  private fun discardVideo() {
+  private fun discardCapture() {
     // Resets the capture state and reopens the camera, which may ask for permission again, then
     // restores the pre-capture buttons.
     isCaptured = false
@@ -274,7 +270,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener {
   override fun onBackPressed() {
     try {
       if (isCaptured) {
-        discardVideo()
+        discardCapture()
       }
     } catch (ex: Exception) {
     }

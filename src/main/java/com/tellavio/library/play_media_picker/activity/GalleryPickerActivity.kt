@@ -112,13 +112,13 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 val allIntents: MutableList<Intent> = ArrayList()
 
                 // collect all gallery intents
-                val captureIntent = Intent(Intent.ACTION_GET_CONTENT)
-                captureIntent.type = "image/*"
-                val listCam = packageManager.queryIntentActivities(captureIntent, 0)
-                for (res in listCam) {
+                val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
+                galleryIntent.type = "image/*"
+                val listGallery = packageManager.queryIntentActivities(galleryIntent, 0)
+                for (res in listGallery) {
                     // Each resolved activity gets its own copy pinned to its component, so each
                     // one appears as a separate chooser entry.
-                    val intent = Intent(captureIntent)
+                    val intent = Intent(galleryIntent)
                     intent.component = ComponentName(res.activityInfo.packageName, res.activityInfo.name)
                     intent.setPackage(res.activityInfo.packageName)
                     allIntents.add(intent)
@@ -220,9 +220,9 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 MEDIA_INTENT -> launchMediaPickIntent()
             }
         } else if (request) {
-            // 100 equals PERMISSION_READ_STORAGE, which onRequestPermissionsResult tells apart from the
+            // PERMISSION_READ_STORAGE is what onRequestPermissionsResult tells apart from the
             // camera request.
-            PermissionManager.requestReadExternalStoragePermission(this,"Permission Required", 100)
+            PermissionManager.requestReadExternalStoragePermission(this,"Permission Required", PERMISSION_READ_STORAGE)
         } else {
             finishWithError()
         }
@@ -330,7 +330,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         }
         if (!isCamera) {
             // These Uris are decoded through the content resolver rather than a _data path lookup.
-            if (uri != null && uri.toString().contains("com.google.android.apps.photos")) {
+            if (uri.toString().contains("com.google.android.apps.photos")) {
                 processImageInServer(uri)
                 mediaType = MediaType.IMAGE
             } else {
@@ -388,12 +388,12 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
 
     private fun getPathFromUri(
         selectedImageUri: Uri?,
-        data: String
+        column: String
     ): String? {
         var mediaPath: String? = null
         var cursor: Cursor? = null
         try {
-            val filePathColumn = arrayOf(data)
+            val filePathColumn = arrayOf(column)
             // A null Uri returns null early. An empty cursor or a missing column makes getString
             // throw, which the catch turns into a null result; the cursor is closed either way.
             cursor = contentResolver.query(selectedImageUri ?: return null, filePathColumn, null, null, null)
@@ -491,38 +491,34 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 val localImagePath = imagePath
                 if (localImagePath != null) {
-                    if (localImagePath != null) {
-                        try {
-                            val decodedImg = ImageHelper.decodeSampledBitmapFromPath(
-                                localImagePath,
-                                maxImageWidth,
-                                maxImageHeight
-                            )
-                            // Orientation correction runs before the user rotation, in the same
-                            // order as the preview.
-                            val orientedImg = ImageHelper.correctOrientation(decodedImg, localImagePath)
-                            saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(orientedImg), rotation))
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                            finishWithError()
-                        }
+                    try {
+                        val decodedImg = ImageHelper.decodeSampledBitmapFromPath(
+                            localImagePath,
+                            maxImageWidth,
+                            maxImageHeight
+                        )
+                        // Orientation correction runs before the user rotation, in the same
+                        // order as the preview.
+                        val orientedImg = ImageHelper.correctOrientation(decodedImg, localImagePath)
+                        saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(orientedImg), rotation))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        finishWithError()
                     }
                 } else {
                     val localImageUri = imageUri
                     if (localImageUri != null) {
-                        if (localImageUri != null) {
-                            try {
-                                val decodedImg = ImageHelper.decodeSampledBitmapFromUri(
-                                    this,
-                                    localImageUri,
-                                    maxImageWidth,
-                                    maxImageHeight
-                                )
-                                saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(decodedImg), rotation))
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                                finishWithError()
-                            }
+                        try {
+                            val decodedImg = ImageHelper.decodeSampledBitmapFromUri(
+                                this,
+                                localImageUri,
+                                maxImageWidth,
+                                maxImageHeight
+                            )
+                            saveImage(ImageHelper.getRotatedBitmap(getFlippedBitmap(decodedImg), rotation))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            finishWithError()
                         }
                     }
                 }
@@ -545,12 +541,12 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
             return
         }
         // The size is recorded before writing and reported in the result extras.
-        imageWidth = bitmap?.width?:0
-        imageHeight = bitmap?.height?:0
+        imageWidth = bitmap.width
+        imageHeight = bitmap.height
         val path = if(imageName.isNullOrEmpty().not())
             ImageHelper.saveImageAsync(
             applicationContext,
-            bitmap!!,
+            bitmap,
             rootDir,
             imageDir,
             subDir,
@@ -560,7 +556,7 @@ class GalleryPickerActivity : BaseActivity(), View.OnClickListener, ImageHelper.
         else
             ImageHelper.saveImageAsync(
                 applicationContext,
-                bitmap!!,
+                bitmap,
                 rootDir,
                 imageDir,
                 subDir,
