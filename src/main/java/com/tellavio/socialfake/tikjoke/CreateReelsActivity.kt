@@ -379,12 +379,12 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 val data = result.data
-                val selectedImageUri = data?.data
-                if (selectedImageUri != null) {
+                val selectedVideoUri = data?.data
+                if (selectedVideoUri != null) {
                     // The content resolver query and thumbnail decoding are kept off the main
                     // thread.
                     CoroutineScope(Dispatchers.IO).launch {
-                        saveVideoInLibrary(selectedImageUri)
+                        saveVideoInLibrary(selectedVideoUri)
                     }
                 }
             }
@@ -394,21 +394,21 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 val data = result.data
-                val selectedImagePath = data?.getStringExtra("VIDEO_PATH")
-                if (selectedImagePath != null) {
+                val selectedVideoPath = data?.getStringExtra("VIDEO_PATH")
+                if (selectedVideoPath != null) {
                     CoroutineScope(Dispatchers.IO).launch {
-                        saveVideoInLibrary(selectedImagePath)
+                        saveVideoInLibrary(selectedVideoPath)
                     }
                 }
             }
         }
 
-    private suspend fun saveVideoInLibrary(selectedImageUri: Uri) {
+    private suspend fun saveVideoInLibrary(selectedVideoUri: Uri) {
         val imageName = Utility.getRandomImageName()
-        val path = getPath(selectedImageUri)
+        val path = getPath(selectedVideoUri)
         // Falls back to the content URI string when the "_data" column gives no path. No thumbnail
         // is made in that case, so the previous media's thumbnail and cover are dropped.
-        videoUri = path ?: selectedImageUri.toString()
+        videoUri = path ?: selectedVideoUri.toString()
         selectedReelType = ReelsEntity.ReelType.VIDEO
         if (path != null) {
             createAndSaveVideoThumb(path, imageName)
@@ -418,11 +418,11 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         }
     }
 
-    private suspend fun saveVideoInLibrary(selectedImagePath: String) {
+    private suspend fun saveVideoInLibrary(selectedVideoPath: String) {
         val imageName = Utility.getRandomImageName()
-        videoUri = selectedImagePath
+        videoUri = selectedVideoPath
         selectedReelType = ReelsEntity.ReelType.VIDEO
-        createAndSaveVideoThumb(selectedImagePath, imageName)
+        createAndSaveVideoThumb(selectedVideoPath, imageName)
     }
 
     private suspend fun createAndSaveVideoThumb(path: String, imageName: String?) {

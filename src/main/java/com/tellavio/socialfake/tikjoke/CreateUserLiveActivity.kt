@@ -105,11 +105,11 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
     private val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data
-            val selectedImageUri = data?.data
-            if (selectedImageUri != null) {
+            val selectedVideoUri = data?.data
+            if (selectedVideoUri != null) {
                 //Selected Video Uri here
                 CoroutineScope(Dispatchers.IO).launch{
-                    saveVideoInLibrary(selectedImageUri)
+                    saveVideoInLibrary(selectedVideoUri)
                 }
             }
         }
@@ -394,14 +394,14 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
      * itself is stored and no thumbnail is made, so the earlier media's cover image and videoThumb
      * are dropped.
      */
-    private suspend fun saveVideoInLibrary(selectedImageUri : Uri) {
+    private suspend fun saveVideoInLibrary(selectedVideoUri : Uri) {
         //random name for the thumbnail
         val imageName = com.tellavio.socialfake.tikjoke.utils.Utility.getRandomImageName()
         //get actual path of video
-        val actualPath = com.tellavio.socialfake.tikjoke.utils.Utility.getVideoPathFromUri(selectedImageUri, contentResolver)
+        val actualPath = com.tellavio.socialfake.tikjoke.utils.Utility.getVideoPathFromUri(selectedVideoUri, contentResolver)
         // Falls back to the raw content URI so a video can still be saved when no file path is
         // available.
-        videoUri = actualPath ?: selectedImageUri.toString()
+        videoUri = actualPath ?: selectedVideoUri.toString()
         isVideo = true
         //thumbnail only when the actual path is known
         if(actualPath != null) {
@@ -412,12 +412,12 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
         }
     }
 
-    private suspend fun saveVideoInLibrary(selectedImagePath : String) {
+    private suspend fun saveVideoInLibrary(selectedVideoPath : String) {
         //random name for the thumbnail
         val imageName = com.tellavio.socialfake.tikjoke.utils.Utility.getRandomImageName()
-        videoUri = selectedImagePath
+        videoUri = selectedVideoPath
         isVideo = true
-        createAndSaveVideoThumb(selectedImagePath, imageName)
+        createAndSaveVideoThumb(selectedVideoPath, imageName)
     }
 
     private suspend fun createAndSaveVideoThumb(path: String, imageName: String) {
