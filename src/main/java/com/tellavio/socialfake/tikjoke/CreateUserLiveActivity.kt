@@ -367,23 +367,23 @@ class CreateUserLiveActivity : AdActivity(), View.OnClickListener, CameraGallery
             .show()
     }
 
-    private fun openGalleryForVideo(isAllowed: Boolean) {
-        // With permission, the gallery opens directly. isAllowed is false when called back from
+    private fun openGalleryForVideo(checkPermission: Boolean) {
+        // With permission, the gallery opens directly. checkPermission is false when called back from
         // the permission result, so a denial does not re-prompt in a loop.
         if(PermissionManager.getInstance().isReadExternalStorageAllowed(applicationContext)) {
             activityResultLauncher.launch(Utility.getGalleryVideoDocumentIntent())
-        } else if(isAllowed) {
+        } else if(checkPermission) {
             // 5013 must match the check in onRequestPermissionsResult.
             PermissionManager.getInstance().requestReadExternalStoragePermission(this, "Permission Required", 5013)
         }
     }
 
-    private fun openCameraForVideo(isAllowed: Boolean) {
+    private fun openCameraForVideo(checkPermission: Boolean) {
         if(PermissionManager.getInstance().isCameraPermissionAllowed(applicationContext)) {
             // The camera path goes through the video editor, which returns a file path in
             // "VIDEO_PATH".
             ActivityUtils.launchVideoEditorActivity(this, null, videoEditorActivityResultLauncher)
-        } else if(isAllowed){
+        } else if(checkPermission){
             PermissionManager.getInstance()
                 .requestCameraPermission(this, "Permission Required")
         }
