@@ -86,9 +86,9 @@ class AddBotUserActivity : AdActivity(), View.OnClickListener {
     }
 
     private fun setRandomFollowing() {
-        val randomFollowers = (100..1000000).random()
+        val randomFollowing = (100..1000000).random()
 
-        findViewById<TextInputEditText>(R.id.etFollowing).setText(randomFollowers.toString())
+        findViewById<TextInputEditText>(R.id.etFollowing).setText(randomFollowing.toString())
 
     }
 

@@ -77,12 +77,12 @@ class UserListActivity : AdActivity(), View.OnClickListener {
                     userEntities.addAll(users.filter { user ->
                         user.isProfileUser
                     })
-                    val allUsers = users.filter { user ->
+                    val contactUsers = users.filter { user ->
                         user.isProfileUser.not()
                     }
-                    if (allUsers.isNotEmpty()) {
+                    if (contactUsers.isNotEmpty()) {
                         userEntities.add(UserEntity(-2L))
-                        userEntities.addAll(allUsers)
+                        userEntities.addAll(contactUsers)
                     }
                 notifyAdapter()
                 }
