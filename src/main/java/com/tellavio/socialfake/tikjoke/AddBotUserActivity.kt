@@ -92,9 +92,9 @@ class AddBotUserActivity : AdActivity(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // A null view gives a null id, which matches no branch and is ignored.
-        when (p0?.id) {
+        when (v?.id) {
             R.id.ivToolbarIcon1 -> {
                 ActivityUtils.launchBotUserListActivity(this)
             }

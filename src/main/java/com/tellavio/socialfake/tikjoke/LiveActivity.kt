@@ -56,9 +56,9 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showOneTimeAlert() {
-        val text1 = getString(R.string.message)
-        val text2 = getString(R.string.live_alert)
-        showTextDialog(1, text1, text2, getString(R.string.continue_ok), null, null, R.drawable.ic_live_online_24, null)
+        val title = getString(R.string.message)
+        val message = getString(R.string.live_alert)
+        showTextDialog(1, title, message, getString(R.string.continue_ok), null, null, R.drawable.ic_live_online_24, null)
         // The alert is marked shown as soon as it is displayed, so it appears only once however it
         // is dismissed.
         TutorialManager.setGoLiveAlertShown()

@@ -133,13 +133,13 @@ class ShareActivity : AdActivity(), View.OnClickListener {
                         // carrying the image.
                         val intents = ArrayList<Intent>()
                         for (info in matches) {
-                            val intent1 = Intent()
-                            intent1.action = Intent.ACTION_SEND
-                            intent1.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
-                            intent1.putExtra(Intent.EXTRA_SUBJECT, "")
-                            intent1.putExtra(Intent.EXTRA_TEXT, "")
-                            intent1.putExtra(Intent.EXTRA_STREAM, shareUri)
-                            intents.add(intent1)
+                            val mailAppIntent = Intent()
+                            mailAppIntent.action = Intent.ACTION_SEND
+                            mailAppIntent.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+                            mailAppIntent.putExtra(Intent.EXTRA_SUBJECT, "")
+                            mailAppIntent.putExtra(Intent.EXTRA_TEXT, "")
+                            mailAppIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
+                            intents.add(mailAppIntent)
                         }
                         // The chooser wraps an empty intent, so its only entries come from
                         // EXTRA_INITIAL_INTENTS.
