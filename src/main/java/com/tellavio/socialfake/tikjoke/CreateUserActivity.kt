@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import com.google.android.material.imageview.ShapeableImageView
 import com.tellavio.socialfake.tikjoke.dialogs.EditTextDialog
 import com.tellavio.socialfake.tikjoke.managers.PermissionManager
@@ -321,7 +320,7 @@ class CreateUserActivity :  AdActivity() , View.OnClickListener,
         }else{
             if(requestPermission){
                 PermissionManager.getInstance().requestReadExternalStoragePermission(
-                    this as FragmentActivity,
+                    this,
                     "Permission Required",
                     if(isProfile) 5000 else 5001
                 );

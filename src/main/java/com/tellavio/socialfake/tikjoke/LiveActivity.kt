@@ -119,7 +119,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
             val followersDiv4 = followers / 4
             val followersDiv3 = followers / 3
             val randomFollowers = (followersDiv4..followersDiv3).random()
-            val followersText = formatNumberAsReadableFormat(randomFollowers.toLong())
+            val followersText = formatNumberAsReadableFormat(randomFollowers)
             (findViewById<View>(R.id.tvActiveFollowers) as TextView).text = getString(R.string.n_followers_active_now).replace("\$n", followersText)
             ViewUtils.addDrawableToTextview(this, findViewById(R.id.tvActiveFollowers), R.drawable.user_png, 16f, 10, true, false, false, false)
         }

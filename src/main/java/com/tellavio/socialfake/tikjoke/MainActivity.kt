@@ -326,7 +326,7 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
         }
 
         // start again
-        startInboxNotificationHandler((5000).toLong())
+        startInboxNotificationHandler(5000L)
     }
 
     private fun updateUserProfileDetails() {
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
 
             // Reposts itself every 5 s while the Me tab is selected; leaving Me breaks the chain
             // because the repost sits inside the visibility check.
-            startUserProfileDynamicHandler((5000).toLong())
+            startUserProfileDynamicHandler(5000L)
         }
     }
 
