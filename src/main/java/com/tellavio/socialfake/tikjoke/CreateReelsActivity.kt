@@ -673,8 +673,7 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
                 cursor.moveToFirst()
                 // getColumnIndexOrThrow throws when the provider has no "_data" column, and
                 // getString throws on an empty cursor. Both end in the catch and return null.
-                val path = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]))
-                return path
+                return cursor.getString(cursor.getColumnIndexOrThrow(projection[0]))
             }
         } catch (_: Exception) {
         }

@@ -50,8 +50,7 @@ class ShareActivity : AdActivity(), View.OnClickListener {
     private val shareUri: Uri
         get() {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val photoURI = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", File(imagePath))
-                photoURI
+                FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", File(imagePath))
             } else {
                 Uri.fromFile(File(imagePath))
             }

@@ -52,8 +52,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         // Hide the system UI and the action bar.
         try {
             hideSystemUI()
-            val actionBar = supportActionBar
-            actionBar?.hide()
+            supportActionBar?.hide()
         } catch (t: Throwable) {
             t.printStackTrace()
         }
