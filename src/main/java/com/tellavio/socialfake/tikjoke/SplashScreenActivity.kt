@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import com.google.android.vending.licensing.LicenseChecker
 import com.google.android.vending.licensing.LicenseCheckerCallback
 import com.google.android.vending.licensing.Policy
+import com.tellavio.socialfake.tikjoke.dialogs.BaseDialogFragment
 import com.tellavio.socialfake.tikjoke.dialogs.GenericDialogFragment
 import com.tellavio.socialfake.tikjoke.dialogs.NewTextDialog
 import com.tellavio.socialfake.tikjoke.managers.PermissionManager
@@ -444,7 +445,7 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
         // for GDPR, the one dialog given a third label.
         if (alertId == DIALOG_TERMS) {
             when (buttonId) {
-                201 -> {
+                BaseDialogFragment.ALERT_ACTION_YES -> {
                     // The in-memory flag is set alongside the stored one, so showDialogOrContinue
                     // advances without rereading preferences.
                     isTermsAndConditionShown = true
@@ -454,11 +455,11 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
 
                 }
 
-                202 -> finish()
+                BaseDialogFragment.ALERT_ACTION_CANCEL -> finish()
             }
         } else if (alertId == DIALOG_GDPR) {
             when (buttonId) {
-                201 -> {
+                BaseDialogFragment.ALERT_ACTION_YES -> {
                     isGDPRConsentShown = true
                     PreferenceManager.getInstance()
                         .setShownAlert("GDPRConsent", true)
@@ -469,12 +470,12 @@ class SplashScreenActivity : BaseActivity(), NewTextDialog.TextDialogListener,
 
                 }
 
-                203 -> {
+                BaseDialogFragment.ALERT_ACTION_NEUTRAL -> {
                     AppUtils.openAppInPlayStore(this, "com.tellavio.socialfake.tikjoke.pro")
                     finish()
                 }
 
-                202 -> finish()
+                BaseDialogFragment.ALERT_ACTION_CANCEL -> finish()
             }
         }
     }
