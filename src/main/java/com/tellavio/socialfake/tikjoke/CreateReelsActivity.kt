@@ -588,7 +588,7 @@ class CreateReelsActivity : AdActivity(), View.OnClickListener, CameraGalleryPic
         }
 
         // Read before the fields below are overwritten: when editing, saveOrUpdateEntity is the
-        // same object as reelEntityForEditing, so reading the link after line 541 would return the
+        // same object as reelEntityForEditing, so reading the link afterwards would return the
         // new value and the old cover could never be found for removal.
         val previousMusicCoverImageLink = reelEntityForEditing?.musicCoverImageLink
         saveOrUpdateEntity.date = Calendar.getInstance().time
