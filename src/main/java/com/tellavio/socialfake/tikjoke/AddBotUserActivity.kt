@@ -86,15 +86,15 @@ class AddBotUserActivity : AdActivity(), View.OnClickListener {
     }
 
     private fun setRandomFollowing() {
-        val randomFollowers = (100..1000000).random()
+        val randomFollowing = (100..1000000).random()
 
-        findViewById<TextInputEditText>(R.id.etFollowing).setText(randomFollowers.toString())
+        findViewById<TextInputEditText>(R.id.etFollowing).setText(randomFollowing.toString())
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // A null view gives a null id, which matches no branch and is ignored.
-        when (p0?.id) {
+        when (v?.id) {
             R.id.ivToolbarIcon1 -> {
                 ActivityUtils.launchBotUserListActivity(this)
             }

@@ -56,9 +56,9 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showOneTimeAlert() {
-        val text1 = getString(R.string.message)
-        val text2 = getString(R.string.live_alert)
-        showTextDialog(1, text1, text2, getString(R.string.continue_ok), null, null, R.drawable.ic_live_online_24, null)
+        val title = getString(R.string.message)
+        val message = getString(R.string.live_alert)
+        showTextDialog(1, title, message, getString(R.string.continue_ok), null, null, R.drawable.ic_live_online_24, null)
         // The alert is marked shown as soon as it is displayed, so it appears only once however it
         // is dismissed.
         TutorialManager.setGoLiveAlertShown()
@@ -119,7 +119,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener {
             val followersDiv4 = followers / 4
             val followersDiv3 = followers / 3
             val randomFollowers = (followersDiv4..followersDiv3).random()
-            val followersText = formatNumberAsReadableFormat(randomFollowers.toLong())
+            val followersText = formatNumberAsReadableFormat(randomFollowers)
             (findViewById<View>(R.id.tvActiveFollowers) as TextView).text = getString(R.string.n_followers_active_now).replace("\$n", followersText)
             ViewUtils.addDrawableToTextview(this, findViewById(R.id.tvActiveFollowers), R.drawable.user_png, 16f, 10, true, false, false, false)
         }

@@ -110,22 +110,22 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
             changeStatusBarColor(R.color.black)
             changeNavigationBarColor(R.color.black)
             updateSystemUIForDark(true, true, true)
-            val csl1 = ContextCompat.getColorStateList(this, R.color.bottom_tab_selector_item_dark)
-            val csl2 = ContextCompat.getColorStateList(this, R.color.black)
-            findViewById<BottomNavigationView>(R.id.navView).setBackgroundTintList(csl2)
-            findViewById<BottomNavigationView>(R.id.navView).setItemTextColor(csl1)
-            findViewById<BottomNavigationView>(R.id.navView).setItemIconTintList(csl1)
+            val itemColors = ContextCompat.getColorStateList(this, R.color.bottom_tab_selector_item_dark)
+            val backgroundTint = ContextCompat.getColorStateList(this, R.color.black)
+            findViewById<BottomNavigationView>(R.id.navView).setBackgroundTintList(backgroundTint)
+            findViewById<BottomNavigationView>(R.id.navView).setItemTextColor(itemColors)
+            findViewById<BottomNavigationView>(R.id.navView).setItemIconTintList(itemColors)
             findViewById<ImageView>(R.id.ivAdd).setImageResource(R.drawable.ic_add_icon_dark)
             applyConstraint(true)
         } else {
             changeStatusBarColor(R.color.white)
             changeNavigationBarColor(R.color.white)
             updateSystemUIForDark(false, true, true)
-            val csl1 = ContextCompat.getColorStateList(this, R.color.bottom_tab_selector_item_light)
-            val csl2 = ContextCompat.getColorStateList(this, R.color.white)
-            findViewById<BottomNavigationView>(R.id.navView).setBackgroundTintList(csl2)
-            findViewById<BottomNavigationView>(R.id.navView).setItemTextColor(csl1)
-            findViewById<BottomNavigationView>(R.id.navView).setItemIconTintList(csl1)
+            val itemColors = ContextCompat.getColorStateList(this, R.color.bottom_tab_selector_item_light)
+            val backgroundTint = ContextCompat.getColorStateList(this, R.color.white)
+            findViewById<BottomNavigationView>(R.id.navView).setBackgroundTintList(backgroundTint)
+            findViewById<BottomNavigationView>(R.id.navView).setItemTextColor(itemColors)
+            findViewById<BottomNavigationView>(R.id.navView).setItemIconTintList(itemColors)
             findViewById<ImageView>(R.id.ivAdd).setImageResource(R.drawable.ic_add_icon_light)
             applyConstraint(false)
         }
@@ -326,7 +326,7 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
         }
 
         // start again
-        startInboxNotificationHandler((5000).toLong())
+        startInboxNotificationHandler(5000L)
     }
 
     private fun updateUserProfileDetails() {
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity(), OnDestinationChangedListener,
 
             // Reposts itself every 5 s while the Me tab is selected; leaving Me breaks the chain
             // because the repost sits inside the visibility check.
-            startUserProfileDynamicHandler((5000).toLong())
+            startUserProfileDynamicHandler(5000L)
         }
     }
 

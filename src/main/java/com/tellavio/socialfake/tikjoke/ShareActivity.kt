@@ -50,8 +50,7 @@ class ShareActivity : AdActivity(), View.OnClickListener {
     private val shareUri: Uri
         get() {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val photoURI = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", File(imagePath))
-                photoURI
+                FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", File(imagePath))
             } else {
                 Uri.fromFile(File(imagePath))
             }
@@ -133,13 +132,13 @@ class ShareActivity : AdActivity(), View.OnClickListener {
                         // carrying the image.
                         val intents = ArrayList<Intent>()
                         for (info in matches) {
-                            val intent1 = Intent()
-                            intent1.action = Intent.ACTION_SEND
-                            intent1.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
-                            intent1.putExtra(Intent.EXTRA_SUBJECT, "")
-                            intent1.putExtra(Intent.EXTRA_TEXT, "")
-                            intent1.putExtra(Intent.EXTRA_STREAM, shareUri)
-                            intents.add(intent1)
+                            val mailAppIntent = Intent()
+                            mailAppIntent.action = Intent.ACTION_SEND
+                            mailAppIntent.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+                            mailAppIntent.putExtra(Intent.EXTRA_SUBJECT, "")
+                            mailAppIntent.putExtra(Intent.EXTRA_TEXT, "")
+                            mailAppIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
+                            intents.add(mailAppIntent)
                         }
                         // The chooser wraps an empty intent, so its only entries come from
                         // EXTRA_INITIAL_INTENTS.
