@@ -32,7 +32,7 @@ class InboxEventAdapter(
     RecyclerView.Adapter<InboxEventAdapter.InboxEventViewHolder>() {
     private val userEvents: MutableList<PlayUserEvent>
     private val eventTextColor: Int
-    private val tempE = mutableListOf<PlayUserEvent>()
+    private val trimmedEvents = mutableListOf<PlayUserEvent>()
     private val reels = mutableListOf<ReelsEntity>()
 
     companion object {
@@ -196,14 +196,14 @@ class InboxEventAdapter(
         userEvents.addAll(0, events)
 
         if (userEvents.size > MAX_EVENTS_TO_DISPLAY) {
-            // tempE holds the kept events while userEvents is cleared and refilled in place, so
+            // trimmedEvents holds the kept events while userEvents is cleared and refilled in place, so
             // the shared list object stays the same.
-            tempE.clear()
-            tempE.addAll(userEvents.filterIndexed { index, _ ->
+            trimmedEvents.clear()
+            trimmedEvents.addAll(userEvents.filterIndexed { index, _ ->
                 index < MAX_EVENTS_TO_DISPLAY
             })
             userEvents.clear()
-            userEvents.addAll(tempE)
+            userEvents.addAll(trimmedEvents)
         }
     }
 

@@ -26,7 +26,7 @@ class LiveCommentsAdapter(context: Context, private val currentUser: PlayUser?, 
     constructor(context: Context, onClickListener: View.OnClickListener) : this(context, null, onClickListener)
 
     private var comments = ArrayList<PlayUserComment>()
-    private val tempC = ArrayList<PlayUserComment>()
+    private val trimmedComments = ArrayList<PlayUserComment>()
     private val eventTextColor = ContextCompat.getColor(context, R.color.light_grey)
 
     inner class GroupMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -94,14 +94,14 @@ class LiveCommentsAdapter(context: Context, private val currentUser: PlayUser?, 
 
         // Keep only the newest MAX_TO_DISPLAY comments
         if (comments.size > MAX_TO_DISPLAY) {
-            // tempC is reused between calls, so it is cleared first to drop the previous trim's
+            // trimmedComments is reused between calls, so it is cleared first to drop the previous trim's
             // contents.
-            tempC.clear()
+            trimmedComments.clear()
             // This keeps the trailing MAX_TO_DISPLAY entries. With 53 comments the cutoff is index
             // > 2, which keeps indices 3 to 52, exactly 50 items.
-            tempC.addAll(comments.filterIndexed { index: Int, playUserComment: PlayUserComment -> index > comments.size - MAX_TO_DISPLAY - 1 })
+            trimmedComments.addAll(comments.filterIndexed { index: Int, playUserComment: PlayUserComment -> index > comments.size - MAX_TO_DISPLAY - 1 })
             comments.clear()
-            comments.addAll(tempC)
+            comments.addAll(trimmedComments)
         }
     }
 

@@ -20,7 +20,7 @@ class PrivateMessagesAdapter(context: Context, private val onClickListener: View
     : RecyclerView.Adapter<PrivateMessagesAdapter.PrivateMessagesViewHolder>() {
 
     private val playChats = ArrayList<PlayChatMessage>()
-    private val tempE = ArrayList<PlayChatMessage>()
+    private val trimmedChats = ArrayList<PlayChatMessage>()
 
     inner class PrivateMessagesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivProfileImage: ImageView = itemView.findViewById(R.id.ivProfileImage)
@@ -117,11 +117,11 @@ class PrivateMessagesAdapter(context: Context, private val onClickListener: View
 
         // New messages are at the front; drop the oldest ones past the limit
         if (playChats.size > MAX_EVENTS_TO_DISPLAY) {
-            // tempE is reused between trims, so it is cleared first.
-            tempE.clear()
-            tempE.addAll(playChats.filterIndexed { index: Int, _: PlayChatMessage -> index < MAX_EVENTS_TO_DISPLAY })
+            // trimmedChats is reused between trims, so it is cleared first.
+            trimmedChats.clear()
+            trimmedChats.addAll(playChats.filterIndexed { index: Int, _: PlayChatMessage -> index < MAX_EVENTS_TO_DISPLAY })
             playChats.clear()
-            playChats.addAll(tempE)
+            playChats.addAll(trimmedChats)
         }
     }
 
