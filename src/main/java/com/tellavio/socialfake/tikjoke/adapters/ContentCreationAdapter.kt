@@ -55,11 +55,11 @@ class ContentCreationAdapter(
     /**
      * Appends after the existing items. A null list is ignored.
      */
-    fun addContents(events: List<ContentCreationData>?) {
-        if (events == null) {
+    fun addContents(contents: List<ContentCreationData>?) {
+        if (contents == null) {
             return
         }
-        contentCreation.addAll(events)
+        contentCreation.addAll(contents)
     }
 
     inner class ContentCreationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -165,21 +165,21 @@ class InboxEventAdapter(
      * bold 0..3, colour 3..9, which includes the separating space.
      */
     fun setText(textView: TextView, userName: String, event: String, eventColor: Int) {
-        val classification = SpannableStringBuilder(userName + " " + event)
+        val text = SpannableStringBuilder(userName + " " + event)
         val spanForeColor = ForegroundColorSpan(eventColor)
-        classification.setSpan(
+        text.setSpan(
             spanForeColor,
             userName.length,
-            classification.length,
+            text.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        classification.setSpan(
+        text.setSpan(
             StyleSpan(Typeface.BOLD),
             0,
             userName.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        textView.text = classification
+        textView.text = text
     }
 
     override fun getItemCount(): Int {

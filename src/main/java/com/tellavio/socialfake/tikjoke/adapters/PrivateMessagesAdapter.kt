@@ -108,12 +108,12 @@ class PrivateMessagesAdapter(context: Context, private val onClickListener: View
         return  playChats.size
     }
 
-    fun addMessages(events: List<PlayChatMessage>?) {
-        if (events == null)
+    fun addMessages(messages: List<PlayChatMessage>?) {
+        if (messages == null)
             return
 
         // The new batch is put at the front in its own order, ahead of older conversations.
-        playChats.addAll(0, events)
+        playChats.addAll(0, messages)
 
         // New messages are at the front; drop the oldest ones past the limit
         if (playChats.size > MAX_EVENTS_TO_DISPLAY) {
