@@ -14,7 +14,7 @@ import com.tellavio.socialfake.tikjoke.dialogs.LanguageListDialog
  */
 class LanguageRecyclerAdapter(
     private val languageDataList: List<LanguageListDialog.LanguageData>?,
-    private val currntLanguageCode: String?,
+    private val currentLanguageCode: String?,
     private val onClickListener: View.OnClickListener?
 ) : RecyclerView.Adapter<LanguageRecyclerAdapter.ContactViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
@@ -30,8 +30,8 @@ class LanguageRecyclerAdapter(
             languageDataList?.let {
                 val data = it[position]
                 holder.tvLanguage.text = data.language
-                holder.rbCurrentLanguage.isChecked = currntLanguageCode?.let {
-                    data.code == currntLanguageCode
+                holder.rbCurrentLanguage.isChecked = currentLanguageCode?.let {
+                    data.code == currentLanguageCode
                 } ?: false
                 // The click listener reads the chosen LanguageData from this tag.
                 holder.itemView.tag = data
