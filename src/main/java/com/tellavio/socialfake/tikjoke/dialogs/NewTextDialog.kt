@@ -99,7 +99,7 @@ class NewTextDialog : BaseDialogFragment(R.layout.dialog_text_new), View.OnClick
                 try {
                     textDialogListener?.onButtonPressed(
                         getAlertId(),
-                        202
+                        ALERT_ACTION_CANCEL
                     )
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -111,7 +111,7 @@ class NewTextDialog : BaseDialogFragment(R.layout.dialog_text_new), View.OnClick
                 try {
                     textDialogListener?.onButtonPressed(
                         getAlertId(),
-                        203
+                        ALERT_ACTION_NEUTRAL
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -123,7 +123,7 @@ class NewTextDialog : BaseDialogFragment(R.layout.dialog_text_new), View.OnClick
                 try {
                     textDialogListener?.onButtonPressed(
                         getAlertId(),
-                        201
+                        ALERT_ACTION_YES
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -79,7 +79,7 @@ class TextDialog : BaseDialogFragment(R.layout.dialog_text), View.OnClickListene
                 try {
                     // Button ids passed to the listener: 201 positive, 202 negative, 203 neutral.
                     // A listener exception is printed and swallowed so dismiss() still runs.
-                    termsListener?.onButtonPressed(alertId, 201)
+                    termsListener?.onButtonPressed(alertId, ALERT_ACTION_YES)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -87,7 +87,7 @@ class TextDialog : BaseDialogFragment(R.layout.dialog_text), View.OnClickListene
             }
             R.id.tvNegative -> {
                 try {
-                    termsListener?.onButtonPressed(alertId, 202)
+                    termsListener?.onButtonPressed(alertId, ALERT_ACTION_CANCEL)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -95,7 +95,7 @@ class TextDialog : BaseDialogFragment(R.layout.dialog_text), View.OnClickListene
             }
             R.id.tvNeutral -> {
                 try {
-                    termsListener?.onButtonPressed(alertId, 203)
+                    termsListener?.onButtonPressed(alertId, ALERT_ACTION_NEUTRAL)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
