@@ -112,12 +112,12 @@ class PostCommentsDialogFragment() : BottomSheetDialogFragment(), View.OnClickLi
     }
 
     private fun loadReelCommentsFromDB(){
-        reelId?.let {reelsIId->
+        reelId?.let {id->
             context?.let {ctx ->
-                val liveFragments = DBHelper.ReelComment.getReelCommentsByIdLive(ctx, reelsIId)
+                val liveComments = DBHelper.ReelComment.getReelCommentsByIdLive(ctx, id)
                 // Null or empty lists are ignored and observation goes on, so the observer waits
                 // until stored comments exist for this reel.
-                liveFragments.observe(viewLifecycleOwner) {comments ->
+                liveComments.observe(viewLifecycleOwner) {comments ->
                     if (isAdded && !isRemoving){
                         if (comments != null && comments.isNotEmpty()){
                             // The first non-empty delivery adds the whole list. Any later one adds
@@ -141,7 +141,7 @@ class PostCommentsDialogFragment() : BottomSheetDialogFragment(), View.OnClickLi
                             // example 120 + 3 shows 123.
                             requireView().findViewById<TextView>(R.id.tvCommentsCount).text = "${Utility.formatNumberAsNumberFormat((commentsCount ?: 0L) + comments.size)} ${getString(R.string.comments).lowercase()}"
                             // Observation ends after the first non-empty list.
-                            liveFragments.removeObservers(viewLifecycleOwner)
+                            liveComments.removeObservers(viewLifecycleOwner)
                         }
                     }
                 }
