@@ -77,10 +77,10 @@ class ReelsViewFragment : BaseFragment(R.layout.fragment_reel_view), View.OnClic
 
     private fun loadReelData(reelId : Long?) {
         reelId?.let { id ->
-            val reelsData = DBHelper.Reels.getReelDataLive(context, id)
+            val liveReelData = DBHelper.Reels.getReelDataLive(context, id)
             // Fires on every emission of the row, including after the like and follow writes made
             // here, so setData must be safe to run repeatedly.
-            reelsData?.observe(viewLifecycleOwner) {
+            liveReelData?.observe(viewLifecycleOwner) {
                 this.reelsData = it
                 activity?.runOnUiThread {
                     setData()
@@ -145,8 +145,8 @@ class ReelsViewFragment : BaseFragment(R.layout.fragment_reel_view), View.OnClic
         }
         // The elvis operators bind tighter than ||, so each null flag counts as false. When the
         // user is already followed or is the profile user, the follow icon is hidden.
-        val showFollowButton = reelsData?.isFollowingThisUser ?: false || reelsData?.isProfileUser ?: false
-        setVisibleInvisible(requireView().findViewById(R.id.ivFollow), !showFollowButton)
+        val hideFollowButton = reelsData?.isFollowingThisUser ?: false || reelsData?.isProfileUser ?: false
+        setVisibleInvisible(requireView().findViewById(R.id.ivFollow), !hideFollowButton)
 
         val youLiked = reelsData?.reelsEntity?.youLiked ?: false
         if(youLiked) {
