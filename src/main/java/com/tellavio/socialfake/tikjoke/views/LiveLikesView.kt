@@ -59,8 +59,8 @@ class LiveLikesView
         val a = context.obtainStyledAttributes(attrs, R.styleable.LiveLikesView)
         // Index 1 is the fall speed (default 0.2) and index 0 the notes count (default 1).
         // checkAttrs throws on non-positive values, so bad XML values make construction fail.
-        mFallSpeed = a.getFloat(1, 0.2f)
-        mNotesCount = a.getInteger(0, 1)
+        mFallSpeed = a.getFloat(R.styleable.LiveLikesView_likesSpeed, 0.2f)
+        mNotesCount = a.getInteger(R.styleable.LiveLikesView_likesCount, 1)
         a.recycle()
         checkAttrs()
     }
