@@ -196,9 +196,7 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
     }
 
     private fun update() {
-        val changedNotes = mNotes
-
-        for (notes in changedNotes) {
+        for (notes in mNotes) {
             if (notes == null) {
                 continue
             }
@@ -216,9 +214,8 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
 
     private fun resize(image: Drawable?): Drawable {
 
-        val d: Drawable? = image
         // Needs a BitmapDrawable or the cast throws. The output is 24x24 px with no filtering.
-        val bitmapOrig: Bitmap = (d as BitmapDrawable).bitmap; val bitmapResized: Bitmap = Bitmap.createScaledBitmap(
+        val bitmapOrig: Bitmap = (image as BitmapDrawable).bitmap; val bitmapResized: Bitmap = Bitmap.createScaledBitmap(
             bitmapOrig, 24, 24, false);
         return BitmapDrawable(resources, bitmapResized);
     }
