@@ -128,14 +128,14 @@ class MusicNoteView @JvmOverloads constructor( context: Context, attrs: Attribut
             if (Y + mNotesIconHeight < mNotesViewHeight / 2) {
                 alpha = (150 * ((Y + mNotesIconHeight) / (mNotesViewHeight / 2))).toInt();
             }
-            var chg = Y / mNotesViewHeight;
+            var heightFraction = Y / mNotesViewHeight;
 
-            chg = 1.0f.coerceAtMost(chg)
-            // X follows the cube of the height fraction. At chg 0.5, X = icon width + width *
+            heightFraction = 1.0f.coerceAtMost(heightFraction)
+            // X follows the cube of the height fraction. At heightFraction 0.5, X = icon width + width *
             // 0.125.
-            X = (mNotesIconWidth + (mNotesViewWidth * chg * chg * chg))
-            // Adds chg / 2 degrees per tick.
-            notesRotation = notesRotation + (50 * chg) / 100;
+            X = (mNotesIconWidth + (mNotesViewWidth * heightFraction * heightFraction * heightFraction))
+            // Adds heightFraction / 2 degrees per tick.
+            notesRotation = notesRotation + (50 * heightFraction) / 100;
         }
 
         fun fadeAlpha(alpha: Int) {
