@@ -20,7 +20,7 @@ class PrivateMessagesAdapter(context: Context, private val onClickListener: View
     : RecyclerView.Adapter<PrivateMessagesAdapter.PrivateMessagesViewHolder>() {
 
     private val playChats = ArrayList<PlayChatMessage>()
-    private val tempE = ArrayList<PlayChatMessage>()
+    private val trimmedChats = ArrayList<PlayChatMessage>()
 
     inner class PrivateMessagesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivProfileImage: ImageView = itemView.findViewById(R.id.ivProfileImage)
@@ -108,20 +108,20 @@ class PrivateMessagesAdapter(context: Context, private val onClickListener: View
         return  playChats.size
     }
 
-    fun addMessages(events: List<PlayChatMessage>?) {
-        if (events == null)
+    fun addMessages(messages: List<PlayChatMessage>?) {
+        if (messages == null)
             return
 
         // The new batch is put at the front in its own order, ahead of older conversations.
-        playChats.addAll(0, events)
+        playChats.addAll(0, messages)
 
         // New messages are at the front; drop the oldest ones past the limit
         if (playChats.size > MAX_EVENTS_TO_DISPLAY) {
-            // tempE is reused between trims, so it is cleared first.
-            tempE.clear()
-            tempE.addAll(playChats.filterIndexed { index: Int, _: PlayChatMessage -> index < MAX_EVENTS_TO_DISPLAY })
+            // trimmedChats is reused between trims, so it is cleared first.
+            trimmedChats.clear()
+            trimmedChats.addAll(playChats.filterIndexed { index: Int, _: PlayChatMessage -> index < MAX_EVENTS_TO_DISPLAY })
             playChats.clear()
-            playChats.addAll(tempE)
+            playChats.addAll(trimmedChats)
         }
     }
 
