@@ -8,11 +8,11 @@ import com.tellavio.socialfake.tikjoke.room.entities.UserLiveEntity
  * User lives, implemented by UserLiveDao_Impl. LiveItem reads join the host user's fields.
  */
 interface UserLiveDao {
-    fun addUserLive(reelEntity: UserLiveEntity): Long
-    fun addUserLives(reelEntity: List<UserLiveEntity>)
-    fun deleteUserLive(reelEntity: UserLiveEntity)
-    fun updateUserLive(reelEntity: UserLiveEntity)
-    fun updateUserLives(reelEntity: List<UserLiveEntity>)
+    fun addUserLive(userLiveEntity: UserLiveEntity): Long
+    fun addUserLives(userLiveEntity: List<UserLiveEntity>)
+    fun deleteUserLive(userLiveEntity: UserLiveEntity)
+    fun updateUserLive(userLiveEntity: UserLiveEntity)
+    fun updateUserLives(userLiveEntity: List<UserLiveEntity>)
     fun updateUserIsLive(liveId: Long, isLive: Int)
     fun deleteUserLive(userLiveId: Long)
     fun getAllUserLiveDataLive(): LiveData<List<LiveItem>>

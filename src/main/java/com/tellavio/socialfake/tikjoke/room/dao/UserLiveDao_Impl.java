@@ -183,7 +183,7 @@ public final class UserLiveDao_Impl implements UserLiveDao {
   }
 
   @Override
-  public long addUserLive(final UserLiveEntity reelEntity) {
+  public long addUserLive(final UserLiveEntity userLiveEntity) {
     // Fails fast when called from a thread that is running a coroutine-based transaction, where
     // this blocking call is not allowed.
     __db.assertNotSuspendingTransaction();
@@ -191,7 +191,7 @@ public final class UserLiveDao_Impl implements UserLiveDao {
     try {
       // Returns the row id of the written row. With the nullif in the insert SQL, this is the key
       // the database chose for an entity whose id was 0.
-      long _result = __insertionAdapterOfUserLiveEntity.insertAndReturnId(reelEntity);
+      long _result = __insertionAdapterOfUserLiveEntity.insertAndReturnId(userLiveEntity);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -200,14 +200,14 @@ public final class UserLiveDao_Impl implements UserLiveDao {
   }
 
   @Override
-  public void addUserLives(final List<UserLiveEntity> reelEntity) {
+  public void addUserLives(final List<UserLiveEntity> userLiveEntity) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The whole list is written in one transaction. If any insert throws,
       // setTransactionSuccessful is skipped and none of the rows are kept; an empty list writes
       // nothing.
-      __insertionAdapterOfUserLiveEntity.insert(reelEntity);
+      __insertionAdapterOfUserLiveEntity.insert(userLiveEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -215,12 +215,12 @@ public final class UserLiveDao_Impl implements UserLiveDao {
   }
 
   @Override
-  public void deleteUserLive(final UserLiveEntity reelEntity) {
+  public void deleteUserLive(final UserLiveEntity userLiveEntity) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Only the entity's userLiveId is used, so the other fields need not match the stored row.
-      __deletionAdapterOfUserLiveEntity.handle(reelEntity);
+      __deletionAdapterOfUserLiveEntity.handle(userLiveEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -228,11 +228,11 @@ public final class UserLiveDao_Impl implements UserLiveDao {
   }
 
   @Override
-  public void updateUserLive(final UserLiveEntity reelEntity) {
+  public void updateUserLive(final UserLiveEntity userLiveEntity) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfUserLiveEntity.handle(reelEntity);
+      __updateAdapterOfUserLiveEntity.handle(userLiveEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -240,13 +240,13 @@ public final class UserLiveDao_Impl implements UserLiveDao {
   }
 
   @Override
-  public void updateUserLives(final List<UserLiveEntity> reelEntity) {
+  public void updateUserLives(final List<UserLiveEntity> userLiveEntity) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // All updates share one transaction, so a failure on any entity also rolls back the updates
       // already made for earlier ones.
-      __updateAdapterOfUserLiveEntity.handleMultiple(reelEntity);
+      __updateAdapterOfUserLiveEntity.handleMultiple(userLiveEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
