@@ -64,14 +64,14 @@ class DBManager private constructor(private val context: Context) {
             if (userEntity.isCurrentUser){updateAllUsersAsNonCurrent(); UserManager.getInstance().currentUser = userEntity}
             appDatabase = getDatabase();
             // The returned row id of the insert becomes the owner id of each selected contact.
-            var addUser =  appDatabase!!.userDao().addUser(userEntity)
+            var userId =  appDatabase!!.userDao().addUser(userEntity)
             // The entity (also the in-memory current user) carries the id the insert gave it.
-            userEntity.userId = addUser
+            userEntity.userId = userId
             // Null or empty contacts skip the second insert. Non-empty entities are mutated in
             // place before insertion.
             if (selectedContacts !== null && !selectedContacts.isEmpty()){
                 for (contactUserEntity in selectedContacts){
-                    contactUserEntity.refUserId = addUser;}
+                    contactUserEntity.refUserId = userId;}
                 addUsers(selectedContacts)
             }
         } catch (e: Exception) {
