@@ -19,9 +19,9 @@ class PreferenceManager {
         generalSP = context.getSharedPreferences(SP_GENERAL, Context.MODE_PRIVATE)
     }
 
-    fun saveSettings(s: String) {
+    fun saveSettings(settingsJson: String) {
         // commit() writes synchronously and blocks the caller until the write finishes.
-        saveStringPreference(s, "SETTINGS")
+        saveStringPreference(settingsJson, "SETTINGS")
     }
 
     /**
@@ -36,8 +36,8 @@ class PreferenceManager {
         return getBooleanPreference("INTRO_COMPLETE")
     }
 
-    fun setIntroComplete(context: Context?, b: Boolean) {
-        saveBooleanPreference(b, "INTRO_COMPLETE")
+    fun setIntroComplete(context: Context?, complete: Boolean) {
+        saveBooleanPreference(complete, "INTRO_COMPLETE")
     }
 
     fun isTutorialComplete(className: String): Boolean {
@@ -45,8 +45,8 @@ class PreferenceManager {
         return getBooleanPreference("TUT_" + className)
     }
 
-    fun setTutorialComplete(className: String, b: Boolean) {
-        saveBooleanPreference(b, "TUT_" + className)
+    fun setTutorialComplete(className: String, complete: Boolean) {
+        saveBooleanPreference(complete, "TUT_" + className)
     }
 
     fun isAlertShown(className: String): Boolean {
@@ -54,8 +54,8 @@ class PreferenceManager {
         return getBooleanPreference("ALERT_" + className)
     }
 
-    fun setAlertShown(className: String, b: Boolean) {
-        saveBooleanPreference(b, "ALERT_" + className)
+    fun setAlertShown(className: String, shown: Boolean) {
+        saveBooleanPreference(shown, "ALERT_" + className)
     }
 
     fun getAppName(context: Context): String {
@@ -130,9 +130,9 @@ class PreferenceManager {
         return getLongPreference("CONSENT_TIMESTAMP")
     }
 
-    fun saveAdTrackData(s: String) {
+    fun saveAdTrackData(adTrackJson: String) {
         // apply() queues the write and returns at once, unlike the commit() used everywhere else.
-        saveStringPreferenceAsync(s, "AD_TRACK_DATA")
+        saveStringPreferenceAsync(adTrackJson, "AD_TRACK_DATA")
     }
 
     fun getAdTrackDataJson(): String? {
@@ -300,9 +300,9 @@ class PreferenceManager {
         saveIntPreference(theme, "THEME")
     }
 
-    fun setMoveFiles(wm: Boolean) {
+    fun setMoveFiles(moveFiles: Boolean) {
         try {
-            saveBooleanPreference(wm, "MOVE_FILES_TO_NEW_LOC")
+            saveBooleanPreference(moveFiles, "MOVE_FILES_TO_NEW_LOC")
         } catch (e: Exception) {
             e.printStackTrace()
         }
