@@ -62,8 +62,8 @@ class AdPreferenceManager private constructor() {
         }
     }
 
-    private fun getBooleanPreference(key: String, dafault: Boolean): Boolean {
-        return generalSP.getBoolean(key, dafault)
+    private fun getBooleanPreference(key: String, defaultValue: Boolean): Boolean {
+        return generalSP.getBoolean(key, defaultValue)
     }
 
     private fun saveIntPreference(key: String, data: Int) {
