@@ -303,7 +303,7 @@ class ImageHelper private constructor() {
             imgName: String?,
             type: ImageType,
             quality: Int,
-            ssl: SaveImageAsync.SaveImageListener?
+            saveImageListener: SaveImageAsync.SaveImageListener?
         ): String? {
             // A null or empty name gets a random UUID with ".jpg", so each unnamed save creates a
             // new file.
@@ -313,7 +313,7 @@ class ImageHelper private constructor() {
                 imgName
             }
             val saved = saveImageCoroutine(context, bitmap, name, subDir, type, quality)
-            ssl?.onImageSaved(saved)
+            saveImageListener?.onImageSaved(saved)
             return saved
         }
 
@@ -736,19 +736,19 @@ class ImageHelper private constructor() {
             }
         }
 
-        private fun ExternalStorageAvailable(): Boolean {
+        private fun isExternalStorageAvailable(): Boolean {
             val state = Environment.getExternalStorageState()
-            var ext1 = false
-            var ext2 = false
-            // Returns true only for MEDIA_MOUNTED. Read-only media sets just ext1 and so gives
+            var readable = false
+            var writable = false
+            // Returns true only for MEDIA_MOUNTED. Read-only media sets just readable and so gives
             // false.
             if (Environment.MEDIA_MOUNTED == state) {
-                ext1 = true
-                ext2 = true
+                readable = true
+                writable = true
             } else if (Environment.MEDIA_MOUNTED_READ_ONLY == state) {
-                ext1 = true
+                readable = true
             }
-            return ext1 && ext2
+            return readable && writable
         }
 
         @Throws(IOException::class)
