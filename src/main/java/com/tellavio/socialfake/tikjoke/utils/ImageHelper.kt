@@ -207,7 +207,7 @@ class ImageHelper private constructor() {
                     -1
                 } else {
                     FileInputStream(pointsFile).use { fileIn ->
-                        Scanner(fileIn as InputStream).nextInt()
+                        Scanner(fileIn).nextInt()
                     }
                 }
             } catch (e: Exception) {
@@ -770,8 +770,7 @@ class ImageHelper private constructor() {
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
                 options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
                 options.inJustDecodeBounds = false
-                val bitmapLoaded = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
-                return bitmapLoaded
+                return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
             } catch (t: Throwable) {
                 t.printStackTrace()
             } finally {
