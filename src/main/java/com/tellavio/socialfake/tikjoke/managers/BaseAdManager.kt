@@ -11,9 +11,7 @@ open class BaseAdManager {
 
     protected var mIsInitialized = false
     protected var mInterstitialAdLoaded = false // Interstitial Ad Loaded
-        set(value) { field = value }
     protected var mVideoAdLoaded = false // Video Ad Loaded
-        set(value) { field = value }
 
     protected var mBannerId = "" // Id
     protected var mInterstitialId = ""
