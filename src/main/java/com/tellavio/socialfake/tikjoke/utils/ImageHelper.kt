@@ -312,9 +312,8 @@ class ImageHelper private constructor() {
             } else {
                 imgName
             }
-            val saved = saveImageCoroutine(context, bitmap, name, subDir, type, quality)
-            saveImageListener?.onImageSaved(saved)
-            return saved
+            return saveImageCoroutine(context, bitmap, name, subDir, type, quality)
+                .also { saveImageListener?.onImageSaved(it) }
         }
 
         private fun saveImageCoroutine(
